@@ -1,0 +1,5 @@
+package com.quavavel.shanpai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

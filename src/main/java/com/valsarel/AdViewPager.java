@@ -1,0 +1,94 @@
+package com.valsarel;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class AdViewPager extends ViewPager {
+
+	private Context context;
+	private Handler adClickHandler;
+	private Handler changeTextHanlder ;
+
+	public AdViewPager(Context context) {
+		super(context);
+	}
+
+	public AdViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setHandler(Handler _adClickHandler) {
+		adClickHandler = _adClickHandler;
+	}
+	
+	public void setChangeTextHandler(Handler _changeTextHandler) {
+		changeTextHanlder = _changeTextHandler;
+	}
+
+	/**
+	 * Each message moves one page forward and wraps, so with 3 pages, page 2 goes to page 0. It
+	 * does nothing without an adapter or pages.
+	 */
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			if (AdViewPager.this.getAdapter() == null
+					|| AdViewPager.this.getAdapter().getCount() == 0) {
+				return;
+			}
+
+			int nowItem = AdViewPager.this.getCurrentItem() + 1;
+
+			if (nowItem >= AdViewPager.this.getAdapter().getCount()) {
+				nowItem = 0;
+			}
+			// setChangeTextHandler must be called before the first tick.
+			changeTextHanlder.sendEmptyMessage(0);
+			AdViewPager.this.setCurrentItem(nowItem);
+
+		}
+
+	};
+
+	/**
+	 * The task reschedules itself every 3000 ms, so one post keeps the loop going until
+	 * removeCallbacks.
+	 */
+	Runnable adThread = new Runnable() {
+		@Override
+		public void run() {
+			handler.sendEmptyMessage(1);
+			handler.postDelayed(this, 3000);
+		}
+	};
+
+	@Override
+	public void setAdapter(PagerAdapter arg0) {
+		super.setAdapter(arg0);
+
+		handler.postDelayed(adThread, 3000);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent arg0) {
+
+		// Any touch other than release stops auto-scroll. Release restarts it after 3 s and
+		// refreshes the text 200 ms later.
+		if (arg0.getAction() == MotionEvent.ACTION_UP) {
+			handler.postDelayed(adThread, 3000);
+			changeTextHanlder.sendEmptyMessageDelayed(0, 200);
+		} else {
+			handler.removeCallbacks(adThread);
+
+		}
+
+		return super.onTouchEvent(arg0);
+	}
+}
