@@ -127,6 +127,7 @@ public class AppwillApp extends Application implements AWConf {
 		isAutoLoadIcon = settings.getBoolean("isAutoLoadIcon", true);
 		isFormatTime = settings.getBoolean("isFormatTime", true);
 		fastHost = settings.getString("fastHost",	"cn".equals(getClientLang())?"http://cn.host.example":"http://intl.host.example");
+		com.common.Common.setHost(fastHost);
 	}
 
 	void init() {

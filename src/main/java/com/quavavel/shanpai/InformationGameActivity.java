@@ -69,7 +69,7 @@ public class InformationGameActivity extends MyListActivity {
 				}
 				if("3".equals(code)){
 					Log.d("nimei", "跳转结果");
-					Intent intent = new Intent(InformationGameActivity.this, GameWebActivity.class);
+					Intent intent = new Intent(InformationGameActivity.this, WebActivity.class);
 					String str = "PKMessage/jump/id/" + pk_id + "/module/" + module + "/userid/" + Session.getUserInfo().getUid();
 					intent.putExtra("str", str);
 					intent.putExtra("module", module);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.beans.Member;
+import com.common.Common;
 import com.common.MyActivity;
 import com.common.Session;
 import com.lantemex.cache.ImageLoader;
@@ -87,10 +88,11 @@ public class InviteGuessPicActivity extends MyActivity {
 						Toast.makeText(InviteGuessPicActivity.this, "请选择PK对象", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					intent = new Intent(InviteGuessPicActivity.this, GuessPicActivity.class);
-					String url = "http://shanpai.example/Api/GuessPic/insert/userid/" + Session.getUserInfo().getUid();
+					intent = new Intent(InviteGuessPicActivity.this, WebActivity.class);
+					String url = Common.getAccessUrl() + "GuessPic/insert/userid/" + Session.getUserInfo().getUid();
 					url += "/ruserid/" + memberId;
 					intent.putExtra("url", url);
+					intent.putExtra("title", "猜图");
 					startActivity(intent);
 					break;
 				}

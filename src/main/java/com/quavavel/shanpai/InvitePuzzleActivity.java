@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.beans.Member;
+import com.common.Common;
 import com.common.MyActivity;
 import com.common.Session;
 import com.lantemex.cache.ImageLoader;
@@ -87,10 +88,11 @@ public class InvitePuzzleActivity extends MyActivity {
 						Toast.makeText(InvitePuzzleActivity.this, "请选择PK对象", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					intent = new Intent(InvitePuzzleActivity.this, PuzzleActivity.class);
-					String url = "http://shanpai.example/Api/Puzzle/insert/userid/" + Session.getUserInfo().getUid();
+					intent = new Intent(InvitePuzzleActivity.this, WebActivity.class);
+					String url = Common.getAccessUrl() + "Puzzle/insert/userid/" + Session.getUserInfo().getUid();
 					url += "/ruserid/" + memberId;
 					intent.putExtra("url", url);
+					intent.putExtra("title", "拼图");
 					startActivity(intent);
 					break;
 				}

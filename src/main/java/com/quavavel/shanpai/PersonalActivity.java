@@ -214,6 +214,25 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 	}
 	
 	/**
+	 * @title 打卡
+	 */
+	private void card()
+	{
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("请稍后..");
+		progressDialog.show();
+		cardModel = new Model(this, Common.netwrokChecking(this));
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				cardModel.select(new PostData().add("m", "Member").add("a", "card").add("userid", Session.getUserInfo().getUid()));
+				cardHandler.sendEmptyMessage(0);
+			}
+		}).start();
+	}
+	
+	/**
 	 * Created as a field, so it binds to the main thread's looper. Worker threads send what 0 for
 	 * a profile refresh and what 1 for a logout result.
 	 */
@@ -330,7 +349,7 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 				break;
 			case R.id.activity_personal_text_care:
 			{
-				Intent intent = new Intent(this, AttentionActivity.class);
+				Intent intent = new Intent(this, BuddysActivity.class);
 				intent.putExtra("a", "getMyFollow");
 				startActivity(intent);
 			}

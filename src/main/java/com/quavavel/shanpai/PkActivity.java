@@ -343,7 +343,7 @@ public class PkActivity extends MyListActivity {
 					if ("3".equals(code)) {
 						Log.d("nimei", "跳转结果");
 						intent = new Intent(PkActivity.this,
-								GameWebActivity.class);
+								WebActivity.class);
 						// The result page path is built from pk_id, module and uid. For example,
 						// pk_id 12, Puzzle and uid 5 give
 						// "PKMessage/jump/id/12/module/Puzzle/userid/5".

@@ -58,7 +58,12 @@ public class TreasureActivity extends MyGridActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long rowId) {
-		startActivityForResult(new Intent(this, ActivityStepActivity.class), 1);
+		Intent intent = new Intent(this, ActivityStepActivity.class);
+		intent.putExtra("id", result.get(position).get("id").toString());
+		intent.putExtra("activity_id", id);
+		intent.putExtra("title", result.get(position).get("title").toString());
+		intent.putExtra("image", result.get(position).get("image").toString());
+		startActivityForResult(intent, 1);
 
 	}
 

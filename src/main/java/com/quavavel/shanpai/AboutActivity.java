@@ -1,0 +1,47 @@
+package com.quavavel.shanpai;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.common.Common;
+import com.common.MyActivity;
+import com.utility.device.InfoHelper;
+import com.view.TopMenuHeader;
+
+/**
+ * 关于我们：版本号、介绍页面，官方微博和百灵两个链接
+ */
+public class AboutActivity extends MyActivity implements View.OnClickListener {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+		TopMenuHeader topMenu = new TopMenuHeader(getWindow().getDecorView());
+		topMenu.topMenuTitle.setText("关于我们");
+		topMenu.topMenuRight.setVisibility(View.GONE);
+		topMenu.topMenuLeft.setBackgroundResource(R.drawable.btn_return_selector);
+		topMenu.topMenuLeft.setOnClickListener(back());
+
+		((TextView) findViewById(R.id.activity_about_versionName_)).setText("版本号：" + InfoHelper.GetAppVersion(this));
+		((WebView) findViewById(R.id.webView)).loadUrl(Common.getHostName() + "Public/about");
+		findViewById(R.id.activity_about_btn_weibo).setOnClickListener(this);
+		findViewById(R.id.activity_about_btn_bailing).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(this, WebActivity.class);
+		if (v.getId() == R.id.activity_about_btn_weibo) {
+			intent.putExtra("str", "Public/weibo");
+			intent.putExtra("title", "官方微博");
+		} else {
+			intent.putExtra("str", "Public/bailing");
+			intent.putExtra("title", "百灵");
+		}
+		startActivity(intent);
+	}
+}

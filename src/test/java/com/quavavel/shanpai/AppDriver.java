@@ -1,0 +1,101 @@
+package com.quavavel.shanpai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.common.Session;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+/**
+ * Test helper: does the host's part of a start (the stand-in server, the app's fastHost setting,
+ * the manifest's permissions) and lets the app's worker threads and the main looper finish.
+ */
+public final class AppDriver {
+	private AppDriver() {
+	}
+
+	/** Starts the stand-in once, points the app at it and clears the previous test's login. */
+	public static Server start() throws Exception {
+		Server server = Server.shared();
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(Session.DIGGJOKE_PREF, 0).edit()
+				.putString("fastHost", "http://127.0.0.1:" + server.getPort()).commit();
+		((Session) app).initApp();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
+				.requestedPermissions);
+		// The device's network, as a phone on Wi-Fi reports it (Robolectric's default has no type name).
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		Session.setLogin(false);
+		Session.setUserInfo(null);
+		Session.setFirstStart(1);
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, giving worker threads time (10 s at most). */
+	public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Lets background work land: idles the main looper for a while. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that the given one asked for last, as Android would. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		ActivityController<T> c = Robolectric.buildActivity(expected, intent);
+		return c.setup().get();
+	}
+
+	/** The texts of the visible views on the screen, in layout order. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
