@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.Session;
@@ -51,6 +52,16 @@ public final class AppDriver {
 		Session.setUserInfo(null);
 		Session.setFirstStart(1);
 		return server;
+	}
+
+	/** Logs in through LoginActivity as a user does; the login is then saved and in Session. */
+	public static void login(String account, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.activity_login_username)).setText(account);
+		((EditText) login.findViewById(R.id.activity_login_password)).setText(password);
+		login.findViewById(R.id.activity_login_submit).performClick();
+		if (!waitFor(Session::isLogin))
+			throw new AssertionError("login of " + account + " failed");
 	}
 
 	/** Runs the main looper until the condition holds, giving worker threads time (10 s at most). */
