@@ -214,6 +214,7 @@ public class MyLetterListActivity extends MyActivity implements AdapterView.OnIt
 				// Receives the whole accumulated result, which includes earlier pages after a
 				// load-more. It does nothing here until a subclass overrides it.
 				setData(result);
+				adapter.notifyDataSetChanged();
 				overlayThread = new OverlayThread();
 				initOverlay();
 				

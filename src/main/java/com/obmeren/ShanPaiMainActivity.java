@@ -98,10 +98,10 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 		Log.d("ShanPai", "finish.....");
 		if (camera != null) {
 			Log.d("ShanPai", "camera release");
-			prewing = false;
 			if (prewing) {
 				camera.release();
 			}
+			prewing = false;
 			camera = null;
 		}
 		
@@ -111,10 +111,10 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 
 	public void finishToTreasure() {
 		if (camera != null) {
-			prewing = false;
 			if (prewing) {
 				camera.release();
 			}
+			prewing = false;
 			camera = null;
 		}
 		if(imagePath != null && !imagePath.equals("")){			

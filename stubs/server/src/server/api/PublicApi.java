@@ -37,4 +37,58 @@ public class PublicApi {
 	private static int code(Map<String, Object> version) {
 		return Integer.parseInt(version.get("versionCode").toString());
 	}
+
+	/** An HTML page of table "page" (name, title, content). */
+	private static String page(Req r, String name, String extra) {
+		Map<String, Object> p = r.store.find("page", "name", name);
+		String title = p == null ? "页面不存在" : p.get("title").toString();
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+				+ (p == null ? "" : p.get("content")) + extra + "</body></html>";
+	}
+
+	public String agreement(Req r) {
+		return page(r, "agreement", "");
+	}
+
+	public String help(Req r) {
+		return page(r, "help", "");
+	}
+
+	/** The about text with the newest version. */
+	public String about(Req r) {
+		int newest = 0;
+		String name = "";
+		for (Map<String, Object> v : r.store.table("version"))
+			if (code(v) > newest) {
+				newest = code(v);
+				name = v.get("versionName").toString();
+			}
+		return page(r, "about", "<p>最新版本：" + name + "</p>");
+	}
+
+	public String weibo(Req r) {
+		return page(r, "weibo", "");
+	}
+
+	public String bailing(Req r) {
+		return page(r, "bailing", "");
+	}
+
+	/** phonenum + type (1 register, 2 find password, 3 bind to an account): the code goes to the SMS log. */
+	public Map<String, Object> getVerifyCode(Req r) {
+		String tel = r.get("phonenum", ""), type = r.get("type", "");
+		boolean used = r.store.find("member", "tel", tel) != null;
+		if ("2".equals(type) ? !used : used)
+			return Req.fail("2".equals(type) ? "该手机号尚未注册" : "该手机号已被使用");
+		r.store.sendSms(tel, type);
+		return Req.ok("验证码已发送至" + tel + "，请注意查收");
+	}
+
+	/** The PK rules page, with how many games of each kind were played. */
+	public String pkinfo(Req r) {
+		String extra = "<p>累计PK：";
+		for (int i = 0; i < GameMsgApi.MODULES.length; i++)
+			extra += GameMsgApi.NAMES[i] + r.store.table(GameMsgApi.MODULES[i].toLowerCase()).size() + "场 ";
+		return page(r, "pkinfo", extra + "</p>");
+	}
 }

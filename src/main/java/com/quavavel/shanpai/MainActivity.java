@@ -541,6 +541,7 @@ public class MainActivity extends MyActivity{
 		String newThemesID=preferences.getString("NewThemes_0", "121");
 		if(newThemesID.equals("2")){
 			setContentView(R.layout.activity_secondmain);
+			themes_id="0";
 			preferences.edit().clear().commit();
 			Flag=false;
 			initThemes();
@@ -550,6 +551,7 @@ public class MainActivity extends MyActivity{
 			Log.i("ou", "====>>在onRestart中重置默认布局文件"+newThemesID.toString());
 		}else if(newThemesID.equals("3")){
 			setContentView(R.layout.activity_main);
+			themes_id="1";
 			Log.i("ou", "在onRestart中重置海洋主题布局文件");
 			Flag=true;
 			// A cancelled java.util.Timer cannot accept new tasks, so a fresh one is needed before
@@ -559,13 +561,17 @@ public class MainActivity extends MyActivity{
 			initView();
 			preferences.edit().clear().commit();
 			Log.i("ou", "===>>在onRestart中重置海洋主题布局文件"+newThemesID.toString());
+		}else if(themes_id.equals("1")){
+			// onPause cancelled the timer, so a new one carries the ad rotation on.
+			mTimer = new Timer();
+			initAD();
 		}
 		userInfo();
 		super.onRestart();
 	}
 	@Override
 	protected void onPause() {
-		// Ad rotation stops here. Only onRestart with theme "3" creates a new timer.
+		// Ad rotation stops here; onRestart starts a new timer in theme "1".
 		mTimer.cancel();
 		if(manager==null){
 			manager = MessageManager.getInstance();

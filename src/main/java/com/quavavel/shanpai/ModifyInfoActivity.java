@@ -76,6 +76,7 @@ public class ModifyInfoActivity extends MyActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if (checkNetworkState()) {
 			str_nickname	= edit_nickname.getText().toString().trim();
+			str_city		= edit_city.getText().toString().trim();
 			if (edit_gender_male.isChecked()) {
 				// The radio button tag holds the label text, which is mapped to "1" or "0" below.
 				// An unmapped tag is sent as-is. If neither button is checked, the female tag is

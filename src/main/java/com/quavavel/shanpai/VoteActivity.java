@@ -93,6 +93,7 @@ public class VoteActivity extends MyActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vote);
+		preCheckBox = null;
 		
 		TopMenuHeader topMenu = new TopMenuHeader(getWindow().getDecorView());
 		topMenu.topMenuRight.setVisibility(View.GONE);

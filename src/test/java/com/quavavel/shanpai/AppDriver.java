@@ -56,6 +56,7 @@ public final class AppDriver {
 
 	/** Logs in through LoginActivity as a user does; the login is then saved and in Session. */
 	public static void login(String account, String password) throws InterruptedException {
+		Session.setLogin(false);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.activity_login_username)).setText(account);
 		((EditText) login.findViewById(R.id.activity_login_password)).setText(password);

@@ -26,6 +26,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppDriver.start();
+		// Native graphics load on this thread first, before the image loader's threads decode.
+		android.graphics.BitmapFactory.decodeResource(org.robolectric.RuntimeEnvironment.getApplication().getResources(), R.drawable.ic_launcher);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SplashActivity splash = AppDriver.next(main, SplashActivity.class);
 		System.out.println("== SplashActivity opened");
@@ -36,6 +38,9 @@ public class StartApp {
 		View root = main.getWindow().getDecorView();
 		System.out.println("== Home screen (MainActivity) shows:");
 		System.out.print(AppDriver.texts(root));
+		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager);
+		if (banner != null && banner.getAdapter() != null)
+			System.out.println("== Banner pager: " + banner.getAdapter().getCount() + " pages");
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("== Dialog on top:");

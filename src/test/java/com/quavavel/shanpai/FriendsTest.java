@@ -1,0 +1,178 @@
+package com.quavavel.shanpai;
+
+import static com.quavavel.shanpai.PkTest.dialog;
+import static com.quavavel.shanpai.PkTest.hub;
+import static com.quavavel.shanpai.PkTest.login;
+import static com.quavavel.shanpai.PkTest.next;
+import static com.quavavel.shanpai.PkTest.rows;
+import static com.quavavel.shanpai.PkTest.tap;
+import static com.quavavel.shanpai.PkTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** J29-J31: the opponent picker and the member search, a member's page, a topic (阿强 71 with 小美 72, 大伟 73). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	private Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppDriver.start();
+	}
+
+	/** The search chooser as the follows list opens it (type MyFollow). */
+	private static SearchMainActivity searchFromFollows() {
+		return Robolectric.buildActivity(SearchMainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SearchMainActivity.class).putExtra("type", "MyFollow")).setup().get();
+	}
+
+	private static void search(Activity a, String keyword) {
+		((EditText) a.findViewById(R.id.txtKeyword)).setText(keyword);
+		a.findViewById(R.id.btnSearch).performClick();
+	}
+
+	/** Hands b's result (b was started for a result by a) back to a. */
+	private static void back(Activity a, Activity b) {
+		assertEquals(100, shadowOf(b).getResultCode());
+		shadowOf(a).receiveResult(b.getIntent(), 100, shadowOf(b).getResultIntent());
+	}
+
+	@Test
+	public void j29_pickerShowsFollowsRecentNearAndNicknameSearch() throws Exception {
+		PkActivity pk = hub("aqiang");
+		pk.findViewById(R.id.activity_pk_btn_guessing).performClick();
+		GuessingActivity guessing = next(pk, GuessingActivity.class);
+		guessing.findViewById(R.id.activity_guessing_img_player2).performClick();
+		PkBuddysActivity buddys = next(guessing, PkBuddysActivity.class);
+		assertTrue(AppDriver.waitFor(() -> rows(buddys).contains("小美\n相互关注\n")));
+		buddys.findViewById(R.id.top_center_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> rows(buddys).contains("大伟\n加关注\n")));
+		buddys.findViewById(R.id.top_menu_right).performClick();
+		SearchMainActivity search = next(buddys, SearchMainActivity.class);
+		search.findViewById(R.id.activity_searchmain_btn_near).performClick();
+		SearchNearActivity near = next(search, SearchNearActivity.class);
+		assertTrue(AppDriver.waitFor(() -> rows(near).contains("大伟\n加关注\n")));
+		List<String> people = rows(near);
+		assertTrue(people.indexOf("小美\n相互关注\n") < people.indexOf("大伟\n加关注\n"));
+		assertTrue(people.stream().noneMatch(r -> r.startsWith("阿强\n")));
+
+		search.findViewById(R.id.activity_searchmain_btn_user).performClick();
+		SearchPKActivity byName = next(search, SearchPKActivity.class);
+		search(byName, "  ");
+		AppDriver.settle();
+		assertEquals(0, rows(byName).size());
+		search(byName, "大");
+		tap(byName, "大伟");
+		back(search, byName);
+		back(buddys, search);
+		back(guessing, buddys);
+		assertEquals("大伟", text(guessing, R.id.activity_guessing_text_player2));
+
+		SearchMainActivity mine = searchFromFollows();
+		mine.findViewById(R.id.activity_searchmain_btn_user).performClick();
+		SearchMemberActivity member = next(mine, SearchMemberActivity.class);
+		search(member, "小美");
+		assertTrue(AppDriver.waitFor(() -> rows(member).equals(List.of("小美\n相互关注\n"))));
+		ListView list = (ListView) member.findViewById(R.id.listView);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.txt_attention2).performClick();
+		assertEquals("小美的动态", text(next(member, MemberDynamicActivity.class), R.id.top_menu_title));
+	}
+
+	private static Map<String, Object> follow(Server s, String uid, String buddyid) {
+		for (Map<String, Object> b : s.store.findAll("buddys", "uid", uid))
+			if (buddyid.equals(b.get("buddyid")))
+				return b;
+		return null;
+	}
+
+	@Test
+	public void j30_memberPageFollowsRemarksAndChats() throws Exception {
+		login("aqiang");
+		SearchMainActivity search = searchFromFollows();
+		search.findViewById(R.id.activity_searchmain_btn_near).performClick();
+		SearchNearActivity near = next(search, SearchNearActivity.class);
+		tap(near, "大伟");
+		MemberDynamicActivity dawei = next(near, MemberDynamicActivity.class);
+		assertTrue(AppDriver.waitFor(() -> rows(dawei).stream().anyMatch(r -> r.contains("大伟拍下了运动饮料广告"))));
+		assertEquals(View.GONE, dawei.findViewById(R.id.userRemark).getVisibility());
+		Map<String, Object> m = server.store.find("member", "uid", "73");
+		int fans = Integer.parseInt(m.get("fans_count").toString());
+		dawei.findViewById(R.id.userIntro).performClick();
+		dialog("关注成功").dismiss();
+		assertNotNull(follow(server, "71", "73"));
+		assertEquals(String.valueOf(fans + 1), m.get("fans_count"));
+		dawei.findViewById(R.id.userIntro).performClick();
+		dialog("已取消关注").dismiss();
+		assertNull(follow(server, "71", "73"));
+		assertEquals(String.valueOf(fans), m.get("fans_count"));
+		dawei.findViewById(R.id.userChat).performClick();
+		Intent chat = shadowOf(dawei).getNextStartedActivity();
+		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("73", chat.getStringExtra("ruserid"));
+		assertEquals("大伟", chat.getStringExtra("title"));
+
+		search.findViewById(R.id.activity_searchmain_btn_near).performClick();
+		SearchNearActivity near2 = next(search, SearchNearActivity.class);
+		tap(near2, "小美");
+		MemberDynamicActivity xiaomei = next(near2, MemberDynamicActivity.class);
+		EditText remark = (EditText) xiaomei.findViewById(R.id.edit_remark);
+		xiaomei.findViewById(R.id.userRemark).performClick();
+		assertEquals("小美", remark.getText().toString());
+		// The mistake: saving an empty remark.
+		remark.setText("");
+		xiaomei.findViewById(R.id.userRemark).performClick();
+		dialog("请输入备注").dismiss();
+		xiaomei.findViewById(R.id.userRemark).performClick();
+		remark.setText("美美");
+		xiaomei.findViewById(R.id.userRemark).performClick();
+		dialog("备注已保存").dismiss();
+		assertEquals("美美", text(xiaomei, R.id.nickname));
+		assertEquals("美美", follow(server, "71", "72").get("remark"));
+	}
+
+	@Test
+	public void j31_topicShowsSlidesHeaderCommentsAndTakesAComment() throws Exception {
+		login("aqiang");
+		DiscussActivity topic = Robolectric.buildActivity(DiscussActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("id", "1")).setup().get();
+		assertTrue(AppDriver.waitFor(() -> text(topic, R.id.activity_interactive_title).equals("你最难忘的广告语")));
+		assertEquals("说说让你印象最深的一句广告语。", text(topic, R.id.activity_interactive_description));
+		assertTrue(AppDriver.waitFor(() -> ((ViewPager) topic.findViewById(R.id.viewpager)).getAdapter() != null));
+		assertEquals(2, ((ViewPager) topic.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertTrue(AppDriver.waitFor(() -> rows(topic).contains("李四\n今年过节不收礼，收礼只收……\n2024-05-06 12:00\n")));
+		topic.findViewById(R.id.top_menu_right).performClick();
+		DiscussEditActivity edit = next(topic, DiscussEditActivity.class);
+		edit.findViewById(R.id.top_menu_right).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.editText)).setText("一句好广告，让人记很多年");
+		edit.findViewById(R.id.top_menu_right).performClick();
+		assertTrue(AppDriver.waitFor(edit::isFinishing));
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shadowOf(edit).getResultCode());
+		shadowOf(topic).receiveResult(edit.getIntent(), 1, shadowOf(edit).getResultIntent());
+		assertTrue(AppDriver.waitFor(() -> rows(topic).size() > 0 && rows(topic).get(0).startsWith("阿强\n一句好广告，让人记很多年\n")));
+	}
+}

@@ -1,0 +1,201 @@
+package com.quavavel.shanpai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.common.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import server.Server;
+
+/** J1-J6: launch, the home screen's user panel, ads, city, update check and exit. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private Server server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppDriver.start();
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("userInfo", 0).edit().clear().commit();
+	}
+
+	private void theme(String id) {
+		app.getSharedPreferences("themes", 0).edit().putString("themes_0", id).commit();
+	}
+
+	/** A saved login of zhangsan, with a stale nickname and no gender, as an old start left it. */
+	private void savedLogin() {
+		app.getSharedPreferences("userInfo", 0).edit().putString("userid", "1").putString("nikename", "旧昵称")
+				.putString("credits", "0").putString("money", "0").commit();
+	}
+
+	private String text(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private boolean shown(MainActivity main, int id) {
+		return main.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void j1_launchOpensSplashWhichTakesTheFixAndCloses() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.1291);
+		fix.setLongitude(113.2644);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SplashActivity splash = AppDriver.next(main, SplashActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(splash.isFinishing());
+		assertEquals(23.1291, Session.getLat(), 1e-9);
+		assertEquals(113.2644, Session.getLon(), 1e-9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(AppDriver.waitFor(splash::isFinishing));
+		// Logged out, the home shows the login icon only; the splash opens only on the first start.
+		assertEquals("", text(main, R.id.activity_main_text_nickname));
+		assertFalse(shown(main, R.id.activity_main_text_beans) || shown(main, R.id.activity_main_text_pknum));
+		assertEquals(R.drawable.user_login, shadowOf(((android.widget.ImageView) main.findViewById(R.id.activity_main_btn_login)).getDrawable()).getCreatedFromResId());
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void j2_savedLoginIsRestoredAndRefreshedFromProfile() throws Exception {
+		savedLogin();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Session.isLogin());
+		Map<String, Object> row = server.store.find("member", "uid", "1");
+		assertTrue(AppDriver.waitFor(() -> row.get("nickname").equals(text(main, R.id.activity_main_text_nickname))));
+		assertEquals(row.get("credits"), text(main, R.id.activity_main_text_beans));
+		assertEquals(row.get("money"), text(main, R.id.activity_main_text_money));
+		assertTrue(shown(main, R.id.activity_main_text_gender));
+		assertEquals("1".equals(row.get("gender")) ? R.drawable.icon_male : R.drawable.icon_female,
+				shadowOf(main.findViewById(R.id.activity_main_text_gender).getBackground()).getCreatedFromResId());
+		for (String[] badge : new String[][] { { "pk_msg", "" + R.id.activity_main_text_pknum },
+				{ "message_msg", "" + R.id.activity_main_text_message_msg } }) {
+			int id = Integer.parseInt(badge[1]);
+			String n = row.get(badge[0]).toString();
+			assertEquals(!"0".equals(n), shown(main, id));
+			assertEquals(n, text(main, id));
+		}
+		// The fresh profile is saved for the next start.
+		assertEquals(row.get("nickname"), app.getSharedPreferences("userInfo", 0).getString("nikename", ""));
+	}
+
+	@Test
+	public void j3_bannerThemeZero_textAdThemeOne_andThemeSwitch() throws Exception {
+		List<Map<String, Object>> ads = server.store.table("activitypage");
+		theme("0");
+		savedLogin();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		shadowOf(main).getNextStartedActivity(); // the splash
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		assertTrue(AppDriver.waitFor(() -> pager.getAdapter() != null));
+		assertEquals(ads.size(), pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		assertEquals(1, (int) ReflectionHelpers.getField(main.findViewById(R.id.indicator), "mCurrentPage"));
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (Integer.valueOf(1).equals(pager.getChildAt(i).getTag()))
+				pager.getChildAt(i).performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(ads.get(1).get("title"), web.getStringExtra("title"));
+		assertTrue(web.getStringExtra("url").endsWith("/" + ads.get(1).get("url")));
+
+		// Theme "1" chosen in SwitchThemesActivity: the home swaps to the text ad when it comes back.
+		SwitchThemesActivity themes = Robolectric.buildActivity(SwitchThemesActivity.class).setup().get();
+		themes.findViewById(R.id.btn_themes_1).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(themes).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop().restart().start().resume();
+		TextView ad = (TextView) main.findViewById(R.id.activity_main_tvw_ad);
+		assertNotNull(ad);
+		assertTrue(AppDriver.waitFor(() -> ads.get(0).get("title").equals(ad.getText().toString())));
+		assertTrue(shown(main, R.id.activity_main_layout_ad));
+		// It rotates every 3 s, also after the home was left and came back.
+		c.pause().stop().restart().start().resume();
+		assertTrue(AppDriver.waitFor(() -> ads.get(1).get("title").equals(ad.getText().toString())));
+		main.findViewById(R.id.activity_main_layout_ad).performClick();
+		web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("详情", web.getStringExtra("title"));
+		assertTrue(web.getStringExtra("url").endsWith("/" + ads.get(1).get("url")));
+		assertTrue(shown(main, R.id.activity_main_btn_city));
+		// And back to theme "0": the banner again, and the city button belongs to theme "1" only.
+		Robolectric.buildActivity(SwitchThemesActivity.class).setup().get().findViewById(R.id.btn_themes_0).performClick();
+		c.pause().stop().restart().start().resume();
+		assertTrue(AppDriver.waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null));
+		assertFalse(shown(main, R.id.activity_main_btn_city));
+		c.pause();
+	}
+
+	@Test
+	public void j4_cityButtonLocatesByIp() throws Exception {
+		theme("1");
+		savedLogin();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Button city = (Button) c.get().findViewById(R.id.activity_main_btn_city);
+		assertTrue(city.getVisibility() == View.VISIBLE);
+		AppDriver.settle();
+		city.performClick();
+		Object name = server.store.find("city", "ip", "127.").get("cat_name");
+		assertTrue(AppDriver.waitFor(() -> name.equals(Session.getCityName())));
+		assertEquals(name, city.getText().toString());
+		c.pause();
+	}
+
+	@Test
+	public void j5_updateCheckAtStart_j6_backAsksBeforeExit() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Map<String, Object> newest = server.store.find("version", "versionCode", "2");
+		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("版本有更新", shadowOf(update).getTitle().toString());
+		assertEquals(newest.get("info"), shadowOf(update).getMessage().toString());
+		update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		// J6: back asks first; "取消" stays, "确定" leaves.
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出吗？", shadowOf(exit).getMessage().toString());
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppDriver.settle();
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the app's backend: module ShanPaiGame (the game page of an ad found by 闪拍).
+package server.api;
+
+import server.Req;
+
+import java.util.Map;
+
+public class ShanPaiGameApi {
+
+	/** The game (module, id) of the ad that carries it, for the player userid. */
+	public String play(Req r) {
+		Map<String, Object> ad = null;
+		for (Map<String, Object> a : r.store.findAll("advert", "module", r.get("module")))
+			if (String.valueOf(a.get("game_id")).equals(r.get("id")))
+				ad = a;
+		Map<String, Object> user = r.store.find("member", "uid", r.uid());
+		if (ad == null || user == null)
+			return "<html><body>游戏不存在</body></html>";
+		return "<html><head><meta charset=\"utf-8\"></head><body><h2>" + ad.get("title") + " · " + r.get("module") + "游戏</h2><p>玩家："
+				+ user.get("nickname") + "</p></body></html>";
+	}
+}
