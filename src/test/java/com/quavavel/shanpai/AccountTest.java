@@ -1,5 +1,8 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.dialogAfter;
+import static com.quavavel.shanpai.AppDriver.message;
+import static com.quavavel.shanpai.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.common.MyLoginToolActivity;
 import com.common.Session;
@@ -94,17 +95,11 @@ public class AccountTest {
 		return String.format("1394%07d", server.store.nextId("member", "uid"));
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Taps the view and waits for the answer's dialog (not the progress one). */
 	private static AlertDialog tapForDialog(Activity a, int id) throws InterruptedException {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		a.findViewById(id).performClick();
-		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return dialogAfter(before);
 	}
 
 	private static String toastAfterTap(Activity a, int id) throws InterruptedException {
@@ -112,10 +107,6 @@ public class AccountTest {
 		a.findViewById(id).performClick();
 		assertTrue(AppDriver.waitFor(() -> ShadowToast.shownToastCount() > n));
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String message(AlertDialog d) {
-		return shadowOf(d).getMessage().toString();
 	}
 
 	private static void press(AlertDialog d, int which) {

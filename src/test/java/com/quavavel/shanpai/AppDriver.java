@@ -3,7 +3,9 @@ package com.quavavel.shanpai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.Session;
@@ -19,8 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -92,6 +102,53 @@ public final class AppDriver {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
 		ActivityController<T> c = Robolectric.buildActivity(expected, intent);
 		return c.setup().get();
+	}
+
+	/** The page at url, as the stand-in server serves it. */
+	public static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The text of the activity's TextView (or EditText) with the id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen's title bar text. */
+	public static String title(Activity a) {
+		return text(a, R.id.top_menu_title);
+	}
+
+	/** Types s into the activity's EditText with the id. */
+	public static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** The dialog's message. */
+	public static String message(AlertDialog d) {
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Waits for a showing alert dialog other than prev that is not a progress one; returns it. */
+	public static AlertDialog dialogAfter(AlertDialog prev) throws InterruptedException {
+		if (!waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != prev && !(d instanceof ProgressDialog) && d.isShowing();
+		}))
+			throw new AssertionError("no new dialog after " + prev);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The texts of each row of the screen's list (R.id.listView), as its adapter binds them. */
+	public static List<String> rows(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		List<String> out = new ArrayList<>();
+		ListAdapter ad = list.getAdapter();
+		for (int i = 0; ad != null && i < ad.getCount(); i++)
+			out.add(texts(ad.getView(i, null, list)));
+		return out;
 	}
 
 	/** The texts of the visible views on the screen, in layout order. */

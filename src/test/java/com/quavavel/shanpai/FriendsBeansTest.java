@@ -1,18 +1,17 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,14 +59,9 @@ public class FriendsBeansTest {
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n));
 		List<String> rows = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < n; i++)
-			rows.add(AppDriver.texts(adapter.getView(i, null, list)).replace('\n', ' ').trim());
+		for (String r : AppDriver.rows(a))
+			rows.add(r.replace('\n', ' ').trim());
 		return rows;
-	}
-
-	private String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.top_menu_title)).getText().toString();
 	}
 
 	@Test
@@ -126,8 +120,7 @@ public class FriendsBeansTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定收取奖池的金豆？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		AppDriver.dialogAfter(ask);
 	}
 
 	@Test

@@ -1,12 +1,12 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.rows;
+import static com.quavavel.shanpai.AppDriver.text;
 import static com.quavavel.shanpai.PkTest.dialog;
 import static com.quavavel.shanpai.PkTest.hub;
 import static com.quavavel.shanpai.PkTest.login;
 import static com.quavavel.shanpai.PkTest.next;
-import static com.quavavel.shanpai.PkTest.rows;
 import static com.quavavel.shanpai.PkTest.tap;
-import static com.quavavel.shanpai.PkTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

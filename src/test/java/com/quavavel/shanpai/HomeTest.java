@@ -1,5 +1,6 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,10 +59,6 @@ public class HomeTest {
 	private void savedLogin() {
 		app.getSharedPreferences("userInfo", 0).edit().putString("userid", "1").putString("nikename", "旧昵称")
 				.putString("credits", "0").putString("money", "0").commit();
-	}
-
-	private String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	private boolean shown(MainActivity main, int id) {

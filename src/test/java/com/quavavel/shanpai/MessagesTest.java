@@ -97,7 +97,7 @@ public class MessagesTest {
 		while (shadowOf(game).getNextStartedActivity() != null)
 			;
 		tapRow(game, position(game, mine));
-		AlertDialog wait = ShopTest.newDialog(null);
+		AlertDialog wait = AppDriver.dialogAfter(null);
 		assertEquals("对方还没有接招，请耐心等待", shadowOf(wait).getMessage().toString());
 		assertEquals(null, shadowOf(game).getNextStartedActivity());
 

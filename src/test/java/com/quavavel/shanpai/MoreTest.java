@@ -1,5 +1,8 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.dialogAfter;
+import static com.quavavel.shanpai.AppDriver.fetch;
+import static com.quavavel.shanpai.AppDriver.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -60,17 +60,6 @@ public class MoreTest {
 
 	private void tap(int id) {
 		more.findViewById(id).performClick();
-	}
-
-	private static String title(android.app.Activity a) {
-		return ((TextView) a.findViewById(R.id.top_menu_title)).getText().toString();
-	}
-
-	/** The answer dialog that follows a progress dialog. */
-	private static AlertDialog answer(AlertDialog before) throws InterruptedException {
-		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -109,7 +98,7 @@ public class MoreTest {
 
 		text.setText("希望增加夜间模式");
 		feedback.findViewById(R.id.top_menu_right).performClick();
-		AlertDialog thanks = answer(shown);
+		AlertDialog thanks = dialogAfter(shown);
 		assertEquals("感谢您的反馈，我们会尽快处理", shadowOf(thanks).getMessage().toString());
 		assertEquals("", text.getText().toString());
 		Map<String, Object> row = sent.get(sent.size() - 1);
@@ -137,7 +126,7 @@ public class MoreTest {
 
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		tap(R.id.activity_more_txt_update);
-		AlertDialog update = answer(shown);
+		AlertDialog update = dialogAfter(shown);
 		assertEquals("版本有更新", shadowOf(update).getTitle().toString());
 		assertEquals(server.store.find("version", "versionCode", "2").get("info"), shadowOf(update).getMessage().toString());
 
@@ -154,7 +143,7 @@ public class MoreTest {
 	private static String page(android.app.Activity a, String path) throws Exception {
 		String url = shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(Common.getHostName() + path, url);
-		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return fetch(url);
 	}
 
 	@Test

@@ -1,5 +1,9 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.dialogAfter;
+import static com.quavavel.shanpai.AppDriver.message;
+import static com.quavavel.shanpai.AppDriver.text;
+import static com.quavavel.shanpai.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -16,10 +19,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.common.MyLoginToolActivity;
 import com.common.Session;
@@ -70,27 +71,6 @@ public class PersonalTest {
 		personal = AppDriver.next(gate, PersonalActivity.class);
 		AppDriver.settle(); // home's own dialogs (login, update) land, then are forgotten
 		ShadowAlertDialog.reset();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	/** The next message dialog (not a progress one) after prev, once shown. */
-	private static AlertDialog dialogAfter(AlertDialog prev) throws InterruptedException {
-		assertTrue(AppDriver.waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != prev && !(d instanceof ProgressDialog) && d.isShowing();
-		}));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message(AlertDialog d) {
-		return String.valueOf(shadowOf(d).getMessage());
 	}
 
 	private static String title(AlertDialog d) {

@@ -1,5 +1,9 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.fetch;
+import static com.quavavel.shanpai.AppDriver.message;
+import static com.quavavel.shanpai.AppDriver.rows;
+import static com.quavavel.shanpai.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beans.PostData;
 import com.common.Common;
@@ -28,12 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,16 +48,6 @@ public class PkTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppDriver.start();
-	}
-
-	/** The texts of each row of the screen's list. */
-	static List<String> rows(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.listView);
-		List<String> out = new ArrayList<>();
-		ListAdapter ad = list.getAdapter();
-		for (int i = 0; ad != null && i < ad.getCount(); i++)
-			out.add(AppDriver.texts(ad.getView(i, null, list)));
-		return out;
 	}
 
 	/** Waits for a row holding text and taps it; its texts. */
@@ -94,22 +82,12 @@ public class PkTest {
 		return fetch(url != null ? url : Common.getHostName() + web.getStringExtra("str"));
 	}
 
-	static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** Waits for a dialog (not a progress one) with text; returns it. */
 	static AlertDialog dialog(String text) throws InterruptedException {
 		assertTrue(text, AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text)));
+				&& message(ShadowAlertDialog.getLatestAlertDialog()).contains(text)));
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Logs account in (after the one logged in before: AppDriver.login waits only for a login). */

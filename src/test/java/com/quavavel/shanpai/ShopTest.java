@@ -1,5 +1,7 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.dialogAfter;
+import static com.quavavel.shanpai.AppDriver.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -29,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import server.Server;
@@ -64,15 +62,6 @@ public class ShopTest {
 	static void tapRow(Activity a, int i) {
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	/** The newest alert dialog that is not a progress dialog, once one other than before shows. */
-	static AlertDialog newDialog(AlertDialog before) throws InterruptedException {
-		AppDriver.waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != before && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private String user(String uid, String field) {
@@ -124,7 +113,7 @@ public class ShopTest {
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 		phone.setText("13912345678");
 		download.findViewById(R.id.btnConfirm).performClick();
-		AlertDialog ok = newDialog(null);
+		AlertDialog ok = dialogAfter(null);
 		System.out.println("== 领取: " + shadowOf(ok).getMessage());
 		assertTrue(shadowOf(ok).getMessage().toString().startsWith("领取成功"));
 		assertEquals(1, server.store.findAll("couponclaim", "phonenum", "13912345678").size());
@@ -136,7 +125,7 @@ public class ShopTest {
 		CouponDownloadActivity again = AppDriver.next(details, CouponDownloadActivity.class);
 		((EditText) again.findViewById(R.id.phonenum)).setText("13912345678");
 		again.findViewById(R.id.btnConfirm).performClick();
-		AlertDialog refused = newDialog(ok);
+		AlertDialog refused = dialogAfter(ok);
 		System.out.println("== 再次领取: " + shadowOf(refused).getMessage());
 		assertEquals("该手机号已领取过此优惠券", shadowOf(refused).getMessage().toString());
 		refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -163,10 +152,7 @@ public class ShopTest {
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("详情", page.getStringExtra("title"));
 		assertEquals("Brand/show/id/1/userid/61", page.getStringExtra("str"));
-		String html;
-		try (InputStream in = new URL(Common.getHostName() + page.getStringExtra("str")).openStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String html = fetch(Common.getHostName() + page.getStringExtra("str"));
 		System.out.println("== Brand page: " + html);
 		assertTrue(html.contains("<h3>李宁</h3>") && html.contains("人气：" + (hits + 1)));
 		assertEquals(String.valueOf(hits + 1), server.store.find("brand", "id", "1").get("hits"));
@@ -208,6 +194,6 @@ public class ShopTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你是否确认兑换该商品", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		return newDialog(confirm);
+		return dialogAfter(confirm);
 	}
 }

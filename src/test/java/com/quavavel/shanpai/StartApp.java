@@ -41,6 +41,9 @@ public class StartApp {
 		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager);
 		if (banner != null && banner.getAdapter() != null)
 			System.out.println("== Banner pager: " + banner.getAdapter().getCount() + " pages");
+		if (main.adList != null)
+			for (java.util.Map<String, Object> row : main.adList)
+				System.out.println("   " + row.get("title") + "  (" + row.get("image") + " -> " + row.get("url") + ")");
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("== Dialog on top:");

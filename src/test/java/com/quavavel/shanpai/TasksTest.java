@@ -1,5 +1,7 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.dialogAfter;
+import static com.quavavel.shanpai.AppDriver.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,9 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import server.Server;
@@ -61,23 +59,10 @@ public class TasksTest {
 		Session.setFirstStart(0);
 	}
 
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	private static ListAdapter rows(Activity a) throws InterruptedException {
 		final ListView list = (ListView) a.findViewById(R.id.listView);
 		AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list.getAdapter();
-	}
-
-	private static AlertDialog dialog() throws InterruptedException {
-		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Taps the dialog's OK button; its listener runs from the main looper. */
@@ -154,7 +139,7 @@ public class TasksTest {
 		assertEquals(2, ((SingerViewPager) web.findViewById(R.id.viewpager)).getAdapter().getCount());
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(Common.getHostName() + "Vote/show/id/1/platform/android/ukey/YOUR_UKEY", url);
-		assertTrue(page(url).contains("商场LED大屏"));
+		assertTrue(fetch(url).contains("商场LED大屏"));
 
 		web.findViewById(R.id.btn_start).performClick();
 		VoteActivity vote = AppDriver.next(web, VoteActivity.class);
@@ -164,7 +149,7 @@ public class TasksTest {
 		assertTrue(AppDriver.texts(grid).contains("商场LED大屏"));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		vote.findViewById(R.id.btn_vote).performClick();
-		AlertDialog done = dialog();
+		AlertDialog done = dialogAfter(null);
 		assertEquals("投票成功", shadowOf(done).getTitle().toString());
 		assertTrue(shadowOf(done).getMessage().toString().contains("商场LED大屏"));
 		ok(done);
@@ -173,7 +158,7 @@ public class TasksTest {
 		web.findViewById(R.id.top_menu_right).performClick();
 		Intent result = shadowOf(web).getNextStartedActivity();
 		assertEquals("Vote/result/id/1", result.getStringExtra("str"));
-		String html = page(Common.getHostName() + result.getStringExtra("str"));
+		String html = fetch(Common.getHostName() + result.getStringExtra("str"));
 		assertTrue(html, html.contains("共3票") && html.contains("商场LED大屏：2票（66%）"));
 	}
 
@@ -182,7 +167,7 @@ public class TasksTest {
 		Intent intent = new Intent().putExtra("vid", "2").putExtra("title", "你最喜欢的饮料品牌");
 		VoteWebActivity web = Robolectric.buildActivity(VoteWebActivity.class, intent).setup().get();
 		web.findViewById(R.id.btn_start).performClick();
-		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("只限本平台会员才能参与"));
+		assertTrue(shadowOf(dialogAfter(null)).getMessage().toString().startsWith("只限本平台会员才能参与"));
 		assertNull(shadowOf(web).getNextStartedActivity());
 
 		AppDriver.login("renwu", "123456");
@@ -232,7 +217,7 @@ public class TasksTest {
 		AppDriver.waitFor(() -> "照片上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) edit.findViewById(R.id.editText)).setText("地铁口的新广告，拍下来签到");
 		edit.findViewById(R.id.top_menu_right).performClick();
-		AlertDialog done = dialog();
+		AlertDialog done = dialogAfter(null);
 		assertEquals("签到成功", shadowOf(done).getMessage().toString());
 		assertEquals(1, shadowOf(edit).getResultCode());
 		ok(done);
@@ -276,9 +261,9 @@ public class TasksTest {
 		ScratchActivity intro = Robolectric.buildActivity(ScratchActivity.class,
 				new Intent().putExtra("id", "1").putExtra("scrathcard_money", "10")).setup().get();
 		String url = shadowOf((WebView) intro.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertTrue(page(url).contains("每次消耗金豆10个，中奖得金豆30个，中奖率50%"));
+		assertTrue(fetch(url).contains("每次消耗金豆10个，中奖得金豆30个，中奖率50%"));
 		intro.findViewById(R.id.btn_start).performClick();
-		AlertDialog cost = dialog();
+		AlertDialog cost = dialogAfter(null);
 		assertEquals("参与本次刮刮乐需要消耗金豆10个，是否继续？", shadowOf(cost).getMessage().toString());
 		ok(cost);
 		ScratchCardActivity card = AppDriver.next(intro, ScratchCardActivity.class);
@@ -307,9 +292,9 @@ public class TasksTest {
 		ScratchActivity intro = Robolectric.buildActivity(ScratchActivity.class,
 				new Intent().putExtra("id", "2").putExtra("scrathcard_money", "500")).setup().get();
 		intro.findViewById(R.id.btn_start).performClick();
-		ok(dialog());
+		ok(dialogAfter(null));
 		ScratchCardActivity card = AppDriver.next(intro, ScratchCardActivity.class);
-		assertEquals("请重试...", shadowOf(dialog()).getMessage().toString());
+		assertEquals("请重试...", shadowOf(dialogAfter(null)).getMessage().toString());
 		assertEquals(View.GONE, card.findViewById(R.id.activity_scratchcard_layout_result).getVisibility());
 		assertEquals(beans, credits());
 	}

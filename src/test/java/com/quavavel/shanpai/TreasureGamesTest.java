@@ -1,5 +1,6 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -61,12 +59,6 @@ public class TreasureGamesTest {
 	/** The page a screen's WebView loaded, fetched from the server with the extra query. */
 	private static String page(Activity a, String query) throws Exception {
 		return fetch(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl() + query);
-	}
-
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** A photo holding the QR code text, as the camera screen saves it. */
