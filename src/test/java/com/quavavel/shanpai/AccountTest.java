@@ -26,11 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,6 +67,17 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		System.setOut(out);
+		// The screens' 60 s code countdowns outlive them; stopped here so no tick lands in a later test.
+		for (Activity a : countdowns)
+			if (ReflectionHelpers.getField(a, "mTimer") != null)
+				((java.util.Timer) ReflectionHelpers.getField(a, "mTimer")).cancel();
+	}
+
+	private final List<Activity> countdowns = new ArrayList<>();
+
+	private <T extends Activity> T countdown(T screen) {
+		countdowns.add(screen);
+		return screen;
 	}
 
 	private String sms(String tel, String type) {
@@ -158,7 +172,7 @@ public class AccountTest {
 	public void j8_registerWithSmsCodeThenLogIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.top_menu_right).performClick();
-		RegisterActivity reg = AppDriver.next(login, RegisterActivity.class);
+		RegisterActivity reg = countdown(AppDriver.next(login, RegisterActivity.class));
 		String tel = newTel();
 		type(reg, R.id.activity_register_username, tel);
 		AlertDialog sent = tapForDialog(reg, R.id.activity_register_btn_code);
@@ -185,7 +199,7 @@ public class AccountTest {
 		Map<String, Object> row = server.store.find("member", "tel", tel);
 		assertEquals(row.get("uid"), Session.getUserInfo().getUid());
 		// A second registration of the number is refused at the code request.
-		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity again = countdown(Robolectric.buildActivity(RegisterActivity.class).setup().get());
 		type(again, R.id.activity_register_username, tel);
 		assertEquals("该手机号已被使用", message(tapForDialog(again, R.id.activity_register_btn_code)));
 
@@ -199,7 +213,7 @@ public class AccountTest {
 		member("old999", tel, "0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.activity_login_forgotPassword).performClick();
-		ForgotPasswordActivity forgot = AppDriver.next(login, ForgotPasswordActivity.class);
+		ForgotPasswordActivity forgot = countdown(AppDriver.next(login, ForgotPasswordActivity.class));
 		type(forgot, R.id.activity_register_username, tel.substring(1));
 		assertEquals("手机号码填写不正确", toastAfterTap(forgot, R.id.activity_register_btn_code));
 		type(forgot, R.id.activity_register_username, tel);
@@ -227,7 +241,7 @@ public class AccountTest {
 		assertEquals("完善资料", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertFalse(Session.isLogin());
 		press(offer, AlertDialog.BUTTON_POSITIVE);
-		PerfectInformationActivity perfect = AppDriver.next(login, PerfectInformationActivity.class);
+		PerfectInformationActivity perfect = countdown(AppDriver.next(login, PerfectInformationActivity.class));
 		assertEquals(row.get("uid"), perfect.getIntent().getStringExtra("userid"));
 
 		String tel = newTel();

@@ -81,6 +81,7 @@ public class FriendsTest {
 
 		search.findViewById(R.id.activity_searchmain_btn_user).performClick();
 		SearchPKActivity byName = next(search, SearchPKActivity.class);
+		AppDriver.settle(); // the screen shows the keyboard from a 300 ms timer: let it land in this test
 		search(byName, "  ");
 		AppDriver.settle();
 		assertEquals(0, rows(byName).size());
@@ -94,6 +95,7 @@ public class FriendsTest {
 		SearchMainActivity mine = searchFromFollows();
 		mine.findViewById(R.id.activity_searchmain_btn_user).performClick();
 		SearchMemberActivity member = next(mine, SearchMemberActivity.class);
+		AppDriver.settle(); // the screen shows the keyboard from a 300 ms timer: let it land in this test
 		search(member, "小美");
 		assertTrue(AppDriver.waitFor(() -> rows(member).equals(List.of("小美\n相互关注\n"))));
 		ListView list = (ListView) member.findViewById(R.id.listView);

@@ -84,6 +84,7 @@ public class MoreTest {
 	public void feedbackRefusesBlankThenSends() throws Exception {
 		tap(R.id.activity_more_txt_feedback);
 		FeedbackActivity feedback = AppDriver.next(more, FeedbackActivity.class);
+		AppDriver.settle(); // the screen shows the keyboard from a 300 ms timer: let it land in this test
 		EditText text = (EditText) feedback.findViewById(R.id.editText);
 		List<Map<String, Object>> sent = server.store.table("feedback");
 		int before = sent.size();

@@ -105,6 +105,7 @@ public class ShopTest {
 		assertTrue(photo.findViewById(R.id.photoview) instanceof com.photoview.PhotoView);
 		photo.findViewById(R.id.top_menu_right).performClick();
 		CouponDownloadActivity download = AppDriver.next(photo, CouponDownloadActivity.class);
+		AppDriver.settle(); // the screen shows the keyboard from a 300 ms timer: let it land in this test
 
 		// A short number is refused by the screen; an 11-digit one gets the coupon once.
 		EditText phone = (EditText) download.findViewById(R.id.phonenum);
@@ -123,6 +124,7 @@ public class ShopTest {
 
 		details.findViewById(R.id.download_to_phone).performClick();
 		CouponDownloadActivity again = AppDriver.next(details, CouponDownloadActivity.class);
+		AppDriver.settle(); // the screen shows the keyboard from a 300 ms timer: let it land in this test
 		((EditText) again.findViewById(R.id.phonenum)).setText("13912345678");
 		again.findViewById(R.id.btnConfirm).performClick();
 		AlertDialog refused = dialogAfter(ok);

@@ -26,8 +26,6 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppDriver.start();
-		// Native graphics load on this thread first, before the image loader's threads decode.
-		android.graphics.BitmapFactory.decodeResource(org.robolectric.RuntimeEnvironment.getApplication().getResources(), R.drawable.ic_launcher);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SplashActivity splash = AppDriver.next(main, SplashActivity.class);
 		System.out.println("== SplashActivity opened");
