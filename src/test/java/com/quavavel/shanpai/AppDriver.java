@@ -58,9 +58,6 @@ public final class AppDriver {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		// Under native graphics its library must first load on this thread: loaded first by the
-		// image loader's threads, it aborts the JVM (JniConstants: Class not found: java/nio/FloatBuffer).
-		android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_launcher);
 		Session.setLogin(false);
 		Session.setUserInfo(null);
 		Session.setFirstStart(1);
