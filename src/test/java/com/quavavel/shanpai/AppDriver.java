@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -58,6 +59,10 @@ public final class AppDriver {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// Robolectric's native graphics set up their JNI class cache on the first stream decode; when
+		// that is on several image-loader threads at once it aborts the JVM ("JniConstants: Class not
+		// found: java/nio/FloatBuffer"), so the first decode is done here, on the test thread.
+		BitmapFactory.decodeFile("src/main/res/drawable/ic_launcher.png");
 		Session.setLogin(false);
 		Session.setUserInfo(null);
 		Session.setFirstStart(1);
