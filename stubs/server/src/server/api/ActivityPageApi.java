@@ -26,8 +26,7 @@ public class ActivityPageApi {
 		Map<String, Object> ad = r.store.find("activitypage", "id", r.get("id"));
 		if (ad == null)
 			return Req.fail("活动不存在");
-		return "<html><head><meta charset=\"utf-8\"><title>" + ad.get("title") + "</title></head><body>"
-				+ "<h3>" + ad.get("title") + "</h3><img src=\"/" + ad.get("image") + "\" width=\"100%\"/>"
-				+ "<p>" + ad.get("content") + "</p></body></html>";
+		return Req.html(ad.get("title"), "<h3>" + ad.get("title") + "</h3><img src=\"/" + ad.get("image") + "\" width=\"100%\"/>"
+				+ "<p>" + ad.get("content") + "</p>");
 	}
 }

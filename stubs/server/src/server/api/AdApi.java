@@ -53,7 +53,6 @@ public class AdApi {
 
 	/** A task's web page: title, the task's text and the given body. */
 	public static String page(Map<String, Object> ad, String body) {
-		return "<html><head><meta charset=\"utf-8\"><title>" + ad.get("title") + "</title></head><body><h3>"
-				+ ad.get("title") + "</h3><p>" + ad.get("content") + "</p>" + body + "</body></html>";
+		return Req.html(ad.get("title"), "<h3>" + ad.get("title") + "</h3><p>" + ad.get("content") + "</p>" + body);
 	}
 }

@@ -24,7 +24,7 @@ public class AdSpacePicApi {
 	/** An ad's page. */
 	public String show(Req r) {
 		Map<String, Object> ad = r.store.find("adspacepic", "id", r.get("id"));
-		return ad == null ? PKMessageApi.html("广告", "<p>广告不存在</p>") : PKMessageApi.html((String) ad.get("title"), "<h3>"
+		return ad == null ? Req.html("广告", "<p>广告不存在</p>") : Req.html((String) ad.get("title"), "<h3>"
 				+ ad.get("title") + "</h3><img src=\"/" + ad.get("image") + "\" width=\"100%\"/><p>" + ad.get("content") + "</p>");
 	}
 }

@@ -83,8 +83,7 @@ public class AdvertApi {
 	public String show(Req r) {
 		Map<String, Object> ad = r.store.find("advert", "id", r.get("id"));
 		if (ad == null)
-			return "<html><body>广告不存在</body></html>";
-		return "<html><head><meta charset=\"utf-8\"></head><body><h2>" + ad.get("title") + "</h2><p>" + ad.get("content")
-				+ "</p></body></html>";
+			return Req.html("广告", "广告不存在");
+		return Req.html(ad.get("title"), "<h2>" + ad.get("title") + "</h2><p>" + ad.get("content") + "</p>");
 	}
 }

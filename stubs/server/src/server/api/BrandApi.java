@@ -16,10 +16,9 @@ public class BrandApi {
 	public Object show(Req r) {
 		Map<String, Object> b = r.store.find("brand", "id", r.get("id"));
 		if (b == null)
-			return "<html><head><meta charset=\"utf-8\"></head><body><p>品牌不存在</p></body></html>";
+			return Req.html("品牌", "<p>品牌不存在</p>");
 		b.put("hits", String.valueOf(Integer.parseInt(b.get("hits").toString()) + 1));
-		return "<html><head><meta charset=\"utf-8\"><title>" + b.get("title") + "</title></head><body>"
-				+ "<h3>" + b.get("title") + "</h3><img src=\"/" + b.get("image") + "\" width=\"100%\"/>"
-				+ "<p>" + b.get("content") + "</p><p>人气：" + b.get("hits") + "</p></body></html>";
+		return Req.html(b.get("title"), "<h3>" + b.get("title") + "</h3><img src=\"/" + b.get("image") + "\" width=\"100%\"/>"
+				+ "<p>" + b.get("content") + "</p><p>人气：" + b.get("hits") + "</p>");
 	}
 }

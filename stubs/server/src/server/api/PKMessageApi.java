@@ -128,7 +128,7 @@ public class PKMessageApi {
 	/** The result page of a game: both players, how each did and who won. */
 	static String page(server.Store s, String module, Map<String, Object> g, String uid) {
 		if (g == null)
-			return html("结果", "<p>PK不存在</p>");
+			return Req.html("结果", "<p>PK不存在</p>");
 		String a = nick(s, g.get("userid")), b = nick(s, g.get("ruserid")), body = "<h3>" + a + " vs " + b + "</h3>";
 		if ("1".equals(g.get("situation")))
 			body += "<p>" + a + "：" + g.get("desc") + "</p><p>" + b + "：" + g.get("rdesc") + "</p><h2>"
@@ -136,11 +136,6 @@ public class PKMessageApi {
 					+ (g.get("winner").equals(uid) ? "，恭喜你！" : "") + "</h2>";
 		else
 			body += "<p>" + ("0".equals(g.get("situation")) ? b + "拒绝了挑战" : "等待" + b + "应战") + "</p>";
-		return html(name(module) + "结果", body);
-	}
-
-	static String html(String title, String body) {
-		return "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
-				+ title + "</title></head><body>" + body + "</body></html>";
+		return Req.html(name(module) + "结果", body);
 	}
 }

@@ -37,7 +37,7 @@ public abstract class PkGame {
 	public String insert(Req r) {
 		String why = PKMessageApi.check(r.store, r.uid(), r.get("ruserid"));
 		if (why != null)
-			return PKMessageApi.html(name, "<p>" + why + "</p>");
+			return Req.html(name, "<p>" + why + "</p>");
 		Map<String, Object> g = null;
 		for (Map<String, Object> o : r.store.findAll(module.toLowerCase(), "userid", r.uid()))
 			if (o.get("ruserid").equals(r.get("ruserid")) && "".equals(o.get("situation")) && "".equals(o.get("play")))
@@ -54,7 +54,7 @@ public abstract class PkGame {
 		Map<String, Object> g = r.store.find(module.toLowerCase(), "id", r.get("id"));
 		String why = PKMessageApi.open(g, r.uid());
 		if (why != null)
-			return PKMessageApi.html(name, "<p>" + why + "</p>");
+			return Req.html(name, "<p>" + why + "</p>");
 		return round(r, g, PKMessageApi.nick(r.store, g.get("userid")) + "向你发起了" + name + "PK，接招：");
 	}
 
@@ -63,13 +63,13 @@ public abstract class PkGame {
 		Map<String, Object> g = r.store.find(module.toLowerCase(), "id", r.get("id"));
 		if (g != null && g.get("userid").equals(r.uid())) {
 			if (!"".equals(g.get("situation")) || !"".equals(g.get("play")))
-				return PKMessageApi.html(name, "<p>你已经完成了这一局</p>");
+				return Req.html(name, "<p>你已经完成了这一局</p>");
 			g.put("play", move(r));
-			return PKMessageApi.html(name, "<p>" + desc(r, g, move(r)) + "，等待" + PKMessageApi.nick(r.store, g.get("ruserid")) + "应战</p>");
+			return Req.html(name, "<p>" + desc(r, g, move(r)) + "，等待" + PKMessageApi.nick(r.store, g.get("ruserid")) + "应战</p>");
 		}
 		String why = PKMessageApi.open(g, r.uid());
 		if (why != null)
-			return PKMessageApi.html(name, "<p>" + why + "</p>");
+			return Req.html(name, "<p>" + why + "</p>");
 		String play = (String) g.get("play"), rplay = move(r);
 		g.put("rplay", rplay);
 		PKMessageApi.decide(r.store, module, g, score(r, g, play), score(r, g, rplay), desc(r, g, play), desc(r, g, rplay));
@@ -77,7 +77,7 @@ public abstract class PkGame {
 	}
 
 	private String round(Req r, Map<String, Object> g, String intro) {
-		return PKMessageApi.html(name, "<p>" + intro + "</p>"
+		return Req.html(name, "<p>" + intro + "</p>"
 				+ form(r, g, "/" + module + "/answer/id/" + g.get("id") + "/userid/" + r.uid()));
 	}
 }

@@ -42,8 +42,7 @@ public class PublicApi {
 	private static String page(Req r, String name, String extra) {
 		Map<String, Object> p = r.store.find("page", "name", name);
 		String title = p == null ? "页面不存在" : p.get("title").toString();
-		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
-				+ (p == null ? "" : p.get("content")) + extra + "</body></html>";
+		return Req.html(title, "<h3>" + title + "</h3>" + (p == null ? "" : p.get("content")) + extra);
 	}
 
 	public String agreement(Req r) {

@@ -15,8 +15,8 @@ public class ShanPaiGameApi {
 				ad = a;
 		Map<String, Object> user = r.store.find("member", "uid", r.uid());
 		if (ad == null || user == null)
-			return "<html><body>游戏不存在</body></html>";
-		return "<html><head><meta charset=\"utf-8\"></head><body><h2>" + ad.get("title") + " · " + r.get("module") + "游戏</h2><p>玩家："
-				+ user.get("nickname") + "</p></body></html>";
+			return Req.html("游戏", "游戏不存在");
+		return Req.html(ad.get("title"), "<h2>" + ad.get("title") + " · " + r.get("module") + "游戏</h2><p>玩家："
+				+ user.get("nickname") + "</p>");
 	}
 }

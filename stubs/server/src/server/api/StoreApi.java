@@ -16,9 +16,8 @@ public class StoreApi {
 	public Object show(Req r) {
 		Map<String, Object> s = r.store.find("store", "id", r.get("id"));
 		if (s == null)
-			return "<html><head><meta charset=\"utf-8\"></head><body><p>商品不存在</p></body></html>";
-		return "<html><head><meta charset=\"utf-8\"><title>" + s.get("title") + "</title></head><body>"
-				+ "<h3>" + s.get("title") + "</h3><img src=\"/" + s.get("image") + "\" width=\"100%\"/>"
-				+ "<p>兑换需要：" + s.get("credits") + "金豆</p><p>" + s.get("content") + "</p></body></html>";
+			return Req.html("商品", "<p>商品不存在</p>");
+		return Req.html(s.get("title"), "<h3>" + s.get("title") + "</h3><img src=\"/" + s.get("image") + "\" width=\"100%\"/>"
+				+ "<p>兑换需要：" + s.get("credits") + "金豆</p><p>" + s.get("content") + "</p>");
 	}
 }
