@@ -24,7 +24,7 @@ public class ActivitiesApi {
 			b.append("<li>").append(t.get("title")).append("</li>");
 		Set<Object> users = new HashSet<>();
 		for (Map<String, Object> f : r.store.findAll("activitiesrecord", "activity_id", r.get("id")))
-			if (found(r, f.get("uid"), r.get("id")) == r.store.findAll("tasks", "activity_id", r.get("id")).size())
+			if (finished(r, f.get("uid"), r.get("id")))
 				users.add(f.get("uid"));
 		return AdApi.page(hunt, b + "</ol><p>已有" + users.size() + "人完成寻宝</p>");
 	}
@@ -56,7 +56,7 @@ public class ActivitiesApi {
 			r.store.table("activitiesrecord").add(Req.map("uid", r.uid(), "activity_id", task.get("activity_id"), "task_id",
 					task.get("id"), "photo", r.store.upload("treasure_" + r.uid() + "_" + task.get("id") + ".jpg", photo)));
 		TasksRecordApi.add(r, "Activities", r.get("activity_id"));
-		boolean all = found(r, r.uid(), r.get("activity_id")) == r.store.findAll("tasks", "activity_id", r.get("activity_id")).size();
+		boolean all = finished(r, r.uid(), r.get("activity_id"));
 		return Req.map("status", 1, "info", all ? "恭喜，宝物全部找到了！" : "找到宝物了！", "finished", all ? "1" : "0");
 	}
 
@@ -66,6 +66,11 @@ public class ActivitiesApi {
 			if (f.get("task_id").equals(taskId))
 				return f;
 		return null;
+	}
+
+	/** Whether uid found every task of a hunt. */
+	static boolean finished(Req r, Object uid, String id) {
+		return found(r, uid, id) == r.store.findAll("tasks", "activity_id", id).size();
 	}
 
 	/** How many tasks of a hunt uid found. */

@@ -18,7 +18,7 @@ public class AdApi {
 		return r.page(rows);
 	}
 
-	/** An ad row as the list gets it. */
+	/** An ad row as the list gets it; a hunt's finished is "1" once the requesting user found all its tasks. */
 	static Map<String, Object> row(Req r, Map<String, Object> ad) {
 		Map<String, Object> row = new LinkedHashMap<>(ad);
 		int n = 0;
@@ -28,6 +28,8 @@ public class AdApi {
 		row.put("number", String.valueOf(n));
 		if ("ScratchCard".equals(ad.get("module")))
 			row.put("scrathcard_money", r.store.find("scratchcard", "id", ad.get("auto_id")).get("cost"));
+		if ("Activities".equals(ad.get("module")))
+			row.put("finished", ActivitiesApi.finished(r, r.uid(), ad.get("auto_id").toString()) ? "1" : "0");
 		return row;
 	}
 

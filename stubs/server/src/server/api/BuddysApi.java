@@ -61,10 +61,6 @@ public class BuddysApi {
 			rows.add(Req.map("id", String.valueOf(r.store.nextId("buddys")), "uid", r.uid(), "buddyid", r.get("buddyid"), "remark", ""));
 			MemberDynamicApi.add(r.store, r.uid(), "关注", "关注了 " + buddy.get("nickname"));
 		}
-		for (Map<String, Object> m : new Map[] { r.store.find("member", "uid", r.uid()), buddy }) {
-			m.put("follow_count", String.valueOf(r.store.findAll("buddys", "uid", m.get("uid")).size()));
-			m.put("fans_count", String.valueOf(r.store.findAll("buddys", "buddyid", m.get("uid")).size()));
-		}
 		return Req.map("status", 1, "info", "add".equals(action) ? "关注成功" : "已取消关注", "action", action);
 	}
 

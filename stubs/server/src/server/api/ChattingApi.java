@@ -4,21 +4,24 @@ package server.api;
 import server.Req;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 public class ChattingApi {
 
-	/** The messages between userid and ruserid, oldest first; isself "1" marks userid's own. */
+	/** The messages between userid and ruserid, the newest listRows a page (page 1 the latest), oldest first within it; isself "1" marks userid's own. */
 	public Map<String, Object> ls(Req r) {
 		String me = r.uid(), other = r.get("ruserid");
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> m : r.store.table("chatting")) {
 			boolean mine = me.equals(m.get("senduid")) && other.equals(m.get("recvuid"));
 			if (mine || other.equals(m.get("senduid")) && me.equals(m.get("recvuid")))
-				rows.add(Req.map("id", m.get("id"), "content", m.get("content"), "isself", mine ? "1" : "0", "created", m.get("created")));
+				rows.add(0, Req.map("id", m.get("id"), "content", m.get("content"), "isself", mine ? "1" : "0", "created", m.get("created")));
 		}
-		return r.page(rows);
+		Map<String, Object> page = r.page(rows);
+		Collections.reverse((List<?>) page.get("list"));
+		return page;
 	}
 
 	/** userid sends content to ruserid. */

@@ -3,13 +3,18 @@ package server.api;
 
 import server.Req;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
 public class CityApi {
 
-	/** All cities (ordered by firstletter in the seed), paged. */
+	/** Every city, ordered by first letter, whatever p and listRows say (the city list loads one page only). */
 	public Map<String, Object> index(Req r) {
-		return r.page(r.store.table("city"));
+		List<Map<String, Object>> rows = new ArrayList<>(r.store.table("city"));
+		rows.sort(Comparator.comparing(c -> String.valueOf(c.get("firstletter"))));
+		return Req.map("status", 1, "list", rows, "p", 1, "listRows", rows.size(), "count", rows.size());
 	}
 
 	/** The city whose "ip" prefix the client's address starts with. */

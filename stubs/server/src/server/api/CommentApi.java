@@ -33,6 +33,7 @@ public class CommentApi {
 				"uid", r.uid(), "content", r.get("content").trim(),
 				"created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
 		MemberDynamicApi.add(r.store, r.uid(), "话题", "评论了话题“" + t.get("name") + "”");
+		TasksRecordApi.add(r, "Topic", t.get("id").toString());
 		return Req.ok("评论成功");
 	}
 }

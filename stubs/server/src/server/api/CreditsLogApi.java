@@ -13,12 +13,13 @@ import java.util.Map;
 
 public class CreditsLogApi {
 
-	/** Logs a bean movement of uid (title says what and how many). */
-	public static void add(Store s, Object uid, String title) {
-		synchronized (s) {
-			s.table("creditslog").add(Req.map("id", String.valueOf(s.nextId("creditslog")), "uid", String.valueOf(uid),
-					"title", title, "created", now()));
-		}
+	/** Adds n beans (credits; a negative n takes them) to a member and logs it as "what +n金豆"; the new balance. */
+	static int change(Store s, Map<String, Object> member, int n, String what) {
+		int credits = Integer.parseInt(member.get("credits").toString()) + n;
+		member.put("credits", String.valueOf(credits));
+		s.table("creditslog").add(Req.map("id", String.valueOf(s.nextId("creditslog")), "uid", String.valueOf(member.get("uid")),
+				"title", what + (n < 0 ? " " : " +") + n + "金豆", "created", now()));
+		return credits;
 	}
 
 	static String now() {

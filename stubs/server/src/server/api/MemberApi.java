@@ -2,6 +2,7 @@
 package server.api;
 
 import server.Req;
+import server.Store;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -9,10 +10,19 @@ import java.util.Map;
 
 public class MemberApi {
 
-	/** A member row as the app gets it: every field but the password. */
-	public static Map<String, Object> user(Map<String, Object> row) {
+	/**
+	 * A member row as the app gets it: every field but the password, with the counts worked out from
+	 * the tables their screens list: follows, fans, dynamics, the games waiting for the member's reply
+	 * (PKMessageApi.badges) and the unread messages of the messages screen (system and game).
+	 */
+	public static Map<String, Object> user(Store s, Map<String, Object> row) {
 		Map<String, Object> u = new LinkedHashMap<>(row);
 		u.remove("password");
+		Object uid = row.get("uid");
+		u.put("follow_count", String.valueOf(s.findAll("buddys", "uid", uid).size()));
+		u.put("fans_count", String.valueOf(s.findAll("buddys", "buddyid", uid).size()));
+		u.put("dynamic_count", String.valueOf(s.findAll("memberdynamic", "uid", uid).size()));
+		u.put("message_msg", String.valueOf(PmsgsApi.unread(s, uid) + PKMessageApi.badges(s, uid, u)));
 		return u;
 	}
 
@@ -24,7 +34,7 @@ public class MemberApi {
 		for (String k : new String[] { "lat", "lng" })
 			if (r.get(k) != null)
 				row.put(k, r.get(k));
-		return Req.map("status", 1, "info", "", "list", Arrays.asList(user(row)));
+		return Req.map("status", 1, "info", "", "list", Arrays.asList(user(r.store, row)));
 	}
 
 	/** Check-in of userid: 10 beans, once a day (table "card": uid, day). */
@@ -37,8 +47,7 @@ public class MemberApi {
 			if (day.equals(c.get("day")))
 				return Req.fail("今天已经打过卡了，明天再来吧");
 		r.store.table("card").add(Req.map("uid", r.uid(), "day", day));
-		row.put("credits", String.valueOf(Integer.parseInt(row.get("credits").toString()) + 10));
-		CreditsLogApi.add(r.store, r.uid(), "打卡 +10金豆");
+		CreditsLogApi.change(r.store, row, 10, "打卡");
 		return Req.ok("打卡成功，获得10个金豆");
 	}
 
@@ -132,12 +141,11 @@ public class MemberApi {
 		int uid = r.store.nextId("member", "uid");
 		Map<String, Object> row = Req.map("uid", "" + uid, "account", tel, "password", r.get("password"),
 				"nickname", "闪拍用户" + uid, "avatar", "", "tel", tel, "city", "", "cityid", "", "gender", "-1",
-				"credits", "0", "money", "0", "usn", "SP" + (10000 + uid), "follow_count", "0", "fans_count", "0",
-				"dynamic_count", "0", "pk_msg", "0", "message_msg", "0", "fist_msg", "0", "guess_msg", "0",
-				"puzzle_msg", "0", "token", Long.toHexString(System.nanoTime()), "upgrade", "0");
+				"credits", "0", "money", "0", "usn", "SP" + (10000 + uid),
+				"token", Long.toHexString(System.nanoTime()), "upgrade", "0");
 		r.store.table("member").add(row);
 		r.session.put("uid", "" + uid);
-		return Req.map("status", 1, "info", "注册成功", "list", Arrays.asList(user(row)));
+		return Req.map("status", 1, "info", "注册成功", "list", Arrays.asList(user(r.store, row)));
 	}
 
 	/** A new password for the member of phonenum, once vercode (type 2) matches. */
@@ -166,7 +174,7 @@ public class MemberApi {
 			return Req.fail("验证码错误");
 		row.put("tel", tel);
 		row.put("upgrade", "0");
-		return Req.map("status", 1, "info", "资料已完善，手机号绑定成功", "list", Arrays.asList(user(row)));
+		return Req.map("status", 1, "info", "资料已完善，手机号绑定成功", "list", Arrays.asList(user(r.store, row)));
 	}
 
 	/** Prize pool ranking: every member by pool beans ("money"), most first: rank, nickname, money. */
@@ -198,9 +206,8 @@ public class MemberApi {
 		int money = row == null ? 0 : Integer.parseInt(row.get("money").toString());
 		if (money <= 0)
 			return Req.fail("奖池里没有可收取的金豆");
-		row.put("credits", String.valueOf(Integer.parseInt(row.get("credits").toString()) + money));
+		CreditsLogApi.change(r.store, row, money, "奖池收豆");
 		row.put("money", "0");
-		CreditsLogApi.add(r.store, r.uid(), "奖池收豆 +" + money + "金豆");
 		return Req.ok("成功收取" + money + "个金豆");
 	}
 
@@ -209,8 +216,7 @@ public class MemberApi {
 		Map<String, Object> row = r.store.find("member", "uid", r.uid());
 		if (row == null)
 			return Req.fail("用户不存在");
-		row.put("credits", String.valueOf(Integer.parseInt(row.get("credits").toString()) + 5));
-		CreditsLogApi.add(r.store, r.uid(), "分享奖励 +5金豆");
+		CreditsLogApi.change(r.store, row, 5, "分享奖励");
 		return Req.ok("分享成功，奖励5个金豆");
 	}
 

@@ -64,7 +64,6 @@ public class PKMessageApi {
 				"situation", "", "play", play, "rplay", "", "desc", "", "rdesc", "", "winner", "",
 				"created", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 		s.table(table).add(g);
-		badges(s, ruid);
 		return g;
 	}
 
@@ -75,7 +74,6 @@ public class PKMessageApi {
 		if (why != null)
 			return Req.fail(why);
 		g.put("situation", "0");
-		badges(r.store, r.uid());
 		return Req.ok("你已拒绝了" + nick(r.store, g.get("userid")) + "的挑战");
 	}
 
@@ -95,7 +93,6 @@ public class PKMessageApi {
 		g.put("rdesc", rdesc);
 		g.put("winner", winner);
 		g.put("situation", "1");
-		badges(s, (String) g.get("ruserid"));
 		if (!"0".equals(winner))
 			MemberDynamicApi.add(s, winner, name(module) + "PK", nick(s, winner) + "在" + name(module) + "PK中赢了"
 					+ nick(s, g.get(winner.equals(g.get("userid")) ? "ruserid" : "userid")));
@@ -110,10 +107,9 @@ public class PKMessageApi {
 		return m == null ? "" : (String) m.get("nickname");
 	}
 
-	/** uid's badges: the games per module waiting for uid's reply; pk_msg is their sum. */
-	static void badges(server.Store s, String uid) {
+	/** uid's badges into m: the games per module waiting for uid's reply; pk_msg, their sum, is returned too. */
+	static int badges(server.Store s, Object uid, Map<String, Object> m) {
 		String[] keys = { "fist_msg", "guess_msg", "puzzle_msg" };
-		Map<String, Object> m = s.find("member", "uid", uid);
 		int sum = 0;
 		for (int i = 0; i < keys.length; i++) {
 			int n = 0;
@@ -123,6 +119,7 @@ public class PKMessageApi {
 			sum += n;
 		}
 		m.put("pk_msg", String.valueOf(sum));
+		return sum;
 	}
 
 	/** The result page of a game: both players, how each did and who won. */

@@ -18,6 +18,11 @@ public class PkPuzzle extends PkGame {
 	}
 
 	void setup(Req r, Map<String, Object> g) {
+		g.put("board", scramble());
+	}
+
+	/** A board 30 random slides away from the solved one (so it can be solved), never the solved one. */
+	static String scramble() {
 		String b = SOLVED;
 		Random random = new Random();
 		for (int k = 0; k < 30 || b.equals(SOLVED);) {
@@ -25,7 +30,7 @@ public class PkPuzzle extends PkGame {
 			k += next.equals(b) ? 0 : 1;
 			b = next;
 		}
-		g.put("board", b);
+		return b;
 	}
 
 	/** The board after tapping cell i: the tile moves into the gap when next to it, else it stays. */

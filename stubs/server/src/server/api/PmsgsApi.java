@@ -2,6 +2,7 @@
 package server.api;
 
 import server.Req;
+import server.Store;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,15 +40,21 @@ public class PmsgsApi {
 		if (!"Chatting".equals(r.get("type")))
 			for (Object m : (List<?>) page.get("list"))
 				((Map<String, Object>) m).put("isread", "1");
-		int system = 0, game = 0;
-		for (Map<String, Object> m : r.store.findAll("pmsgs", "recvuid", uid))
-			if ("System".equals(m.get("type")) && "0".equals(m.get("isread")))
-				system++;
+		int game = 0;
 		for (Map<String, Object> m : GameMsgApi.messages(r, uid))
 			if ("2".equals(m.get("code")))
 				game++;
-		page.put("system_msg", String.valueOf(system));
+		page.put("system_msg", String.valueOf(unread(r.store, uid)));
 		page.put("game_msg", String.valueOf(game));
 		return page;
+	}
+
+	/** uid's unread System messages. */
+	static int unread(Store s, Object uid) {
+		int n = 0;
+		for (Map<String, Object> m : s.findAll("pmsgs", "recvuid", uid))
+			if ("System".equals(m.get("type")) && "0".equals(m.get("isread")))
+				n++;
+		return n;
 	}
 }

@@ -19,8 +19,10 @@ public class PublicApi {
 		if (!String.valueOf(row.get("password")).equals(r.get("password")))
 			return Req.fail("密码错误");
 		r.session.put("uid", row.get("uid").toString());
+		row.put("devicetoken", r.get("devicetoken", ""));
+		row.put("platform", r.get("platform", ""));
 		String info = "1".equals(row.get("upgrade")) ? "您的资料还不完善，请先完善资料" : "登录成功";
-		return Req.map("status", 1, "info", info, "list", Arrays.asList(MemberApi.user(row)));
+		return Req.map("status", 1, "info", info, "list", Arrays.asList(MemberApi.user(r.store, row)));
 	}
 
 	/** versionCode sent by the app against the newest row of table "version". */

@@ -22,17 +22,14 @@ public class PuzzleApi {
 			if (b.get("game_id").equals(r.get("id")))
 				board = b;
 		if (board == null) {
-			board = Req.map("uid", r.uid(), "game_id", r.get("id"), "tiles", "123406758");
+			board = Req.map("uid", r.uid(), "game_id", r.get("id"), "tiles", PkPuzzle.scramble());
 			r.store.table("puzzleboard").add(board);
 			TasksRecordApi.add(r, "Puzzle", r.get("id"));
 		}
+		int m = r.getInt("move", -1);
+		if (m >= 0 && m < 9)
+			board.put("tiles", PkPuzzle.slide(board.get("tiles").toString(), m));
 		char[] t = board.get("tiles").toString().toCharArray();
-		int gap = String.valueOf(t).indexOf('0'), m = r.getInt("move", -1);
-		if (m >= 0 && m < 9 && Math.abs(m / 3 - gap / 3) + Math.abs(m % 3 - gap % 3) == 1) {
-			t[gap] = t[m];
-			t[m] = '0';
-			board.put("tiles", String.valueOf(t));
-		}
 		StringBuilder b = new StringBuilder("<table>");
 		for (int i = 0; i < 9; i++) {
 			int v = t[i] - '1';
@@ -42,7 +39,7 @@ public class PuzzleApi {
 						.append(") ").append(v % 3 * 50).append("% ").append(v / 3 * 50).append("%/300% 300%\">").append(t[i]).append("</a>");
 			b.append("</td>");
 		}
-		return AdApi.page(game, b + "</table><p>" + ("123456780".equals(String.valueOf(t)) ? "拼图完成！" : "点击空格旁的图块移动它") + "</p>");
+		return AdApi.page(game, b + "</table><p>" + (PkPuzzle.SOLVED.equals(String.valueOf(t)) ? "拼图完成！" : "点击空格旁的图块移动它") + "</p>");
 	}
 
 	/** The PK game (PkPuzzle): the challenger's page (insert), the reply (a refusal or the opponent's page), a round's answer. */

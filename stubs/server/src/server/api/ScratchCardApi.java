@@ -25,23 +25,24 @@ public class ScratchCardApi {
 	/**
 	 * One play of card game_id: its cost in beans (credits) is taken, too few refuse it. Of a user's
 	 * plays of a card, odds percent win, spread evenly: the n-th wins when n*odds/100 passes a whole
-	 * number. A win adds the card's prize.
+	 * number. A win adds the card's prize. The bean log shows the cost and the win.
 	 */
 	public Map<String, Object> play2(Req r) {
 		Map<String, Object> card = r.store.find("scratchcard", "id", r.get("game_id"));
 		Map<String, Object> user = r.store.find("member", "uid", r.uid());
 		if (card == null || user == null)
 			return Req.fail("刮刮卡不存在");
-		int cost = Integer.parseInt(card.get("cost").toString()), credits = Integer.parseInt(user.get("credits").toString());
-		if (credits < cost)
+		int cost = Integer.parseInt(card.get("cost").toString());
+		if (Integer.parseInt(user.get("credits").toString()) < cost)
 			return Req.fail("金豆不足，需要" + cost + "个金豆");
 		int n = 1, odds = Integer.parseInt(card.get("odds").toString());
 		for (Map<String, Object> p : r.store.findAll("scratchrecord", "uid", r.uid()))
 			if (p.get("card_id").equals(card.get("id")))
 				n++;
 		boolean win = n * odds / 100 > (n - 1) * odds / 100;
-		credits += win ? Integer.parseInt(card.get("prize").toString()) - cost : -cost;
-		user.put("credits", String.valueOf(credits));
+		CreditsLogApi.change(r.store, user, -cost, "刮刮卡");
+		if (win)
+			CreditsLogApi.change(r.store, user, Integer.parseInt(card.get("prize").toString()), "刮刮卡中奖");
 		r.store.table("scratchrecord").add(Req.map("uid", r.uid(), "card_id", card.get("id"), "win", win ? "1" : "0",
 				"created", TasksRecordApi.now()));
 		TasksRecordApi.add(r, "ScratchCard", card.get("id").toString());

@@ -7,8 +7,8 @@ import java.util.Map;
 
 public class ShanPaiGameApi {
 
-	/** The game (module, id) of the ad that carries it, for the player userid. */
-	public String play(Req r) {
+	/** The game (module, id) of the ad that carries it, for the player userid: that module's own play page. */
+	public Object play(Req r) {
 		Map<String, Object> ad = null;
 		for (Map<String, Object> a : r.store.findAll("advert", "module", r.get("module")))
 			if (String.valueOf(a.get("game_id")).equals(r.get("id")))
@@ -16,7 +16,6 @@ public class ShanPaiGameApi {
 		Map<String, Object> user = r.store.find("member", "uid", r.uid());
 		if (ad == null || user == null)
 			return Req.html("游戏", "游戏不存在");
-		return Req.html(ad.get("title"), "<h2>" + ad.get("title") + " · " + r.get("module") + "游戏</h2><p>玩家："
-				+ user.get("nickname") + "</p>");
+		return "Puzzle".equals(r.get("module")) ? new PuzzleApi().play(r) : new GuessPicApi().play(r);
 	}
 }

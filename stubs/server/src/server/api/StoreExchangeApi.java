@@ -37,10 +37,9 @@ public class StoreExchangeApi {
 		int beans = Integer.parseInt(user.get("credits").toString()), price = Integer.parseInt(item.get("credits").toString());
 		if (beans < price)
 			return Req.fail("金豆不足：兑换需要" + price + "金豆，您只有" + beans + "金豆");
-		user.put("credits", String.valueOf(beans - price));
 		r.store.table("storeexchange").add(Req.map("id", String.valueOf(r.store.nextId("storeexchange")), "uid", r.uid(),
 				"store_id", item.get("id"), "title", item.get("title"), "image", item.get("image"), "create_time", CreditsLogApi.now(), "exchanged", "0"));
-		CreditsLogApi.add(r.store, r.uid(), "兑换" + item.get("title") + " -" + price + "金豆");
-		return Req.ok("您已用" + price + "金豆兑换“" + item.get("title") + "”，剩余" + (beans - price) + "金豆");
+		int left = CreditsLogApi.change(r.store, user, -price, "兑换" + item.get("title"));
+		return Req.ok("您已用" + price + "金豆兑换“" + item.get("title") + "”，剩余" + left + "金豆");
 	}
 }
