@@ -52,10 +52,6 @@ public class Server {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public static void main(String[] args) throws IOException {
 		Server s = start(Integer.getInteger("server.port", 8390));
 		System.out.println("Stand-in server on http://127.0.0.1:" + s.getPort() + "/");

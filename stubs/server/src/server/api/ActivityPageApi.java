@@ -9,11 +9,12 @@ import java.util.List;
 import java.util.Map;
 
 public class ActivityPageApi {
+	protected String table = "activitypage";
 
 	/** The banners, paged; url is made absolute, as the app opens it as given. */
 	public Map<String, Object> index(Req r) {
 		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> row : r.store.table("activitypage")) {
+		for (Map<String, Object> row : r.store.table(table)) {
 			Map<String, Object> ad = new LinkedHashMap<>(row);
 			ad.put("url", r.base() + row.get("url"));
 			rows.add(ad);
@@ -23,7 +24,7 @@ public class ActivityPageApi {
 
 	/** The banner's page (its url): title, image and text. */
 	public Object show(Req r) {
-		Map<String, Object> ad = r.store.find("activitypage", "id", r.get("id"));
+		Map<String, Object> ad = r.store.find(table, "id", r.get("id"));
 		if (ad == null)
 			return Req.fail("活动不存在");
 		return Req.html(ad.get("title"), "<h3>" + ad.get("title") + "</h3><img src=\"/" + ad.get("image") + "\" width=\"100%\"/>"

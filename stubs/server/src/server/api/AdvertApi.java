@@ -41,13 +41,10 @@ public class AdvertApi {
 		if (photo == null)
 			return Req.fail("请上传图片");
 		Map<String, Object> ad = r.store.find("advert", "qr", qr(photo));
-		String id;
-		synchronized (r.store) {
-			id = String.valueOf(r.store.nextId("advertrecord"));
-			r.store.table("advertrecord").add(Req.map("id", id, "uid", String.valueOf(r.uid()),
-					"image", r.store.upload("shanpai_" + id + ".jpg", photo), "created", CreditsLogApi.now(),
-					"advert_id", ad == null ? "" : ad.get("id"), "content", ""));
-		}
+		String id = String.valueOf(r.store.nextId("advertrecord"));
+		r.store.table("advertrecord").add(Req.map("id", id, "uid", String.valueOf(r.uid()),
+				"image", r.store.upload("shanpai_" + id + ".jpg", photo), "created", CreditsLogApi.now(),
+				"advert_id", ad == null ? "" : ad.get("id"), "content", ""));
 		if (ad == null)
 			return Req.map("status", 0, "info", "未能识别，请描述您拍到的内容", "id", id);
 		String url = r.base() + "Advert/show/id/" + ad.get("id");

@@ -22,7 +22,7 @@ public class CityApi {
 		for (Map<String, Object> c : r.store.table("city")) {
 			String ip = String.valueOf(c.get("ip"));
 			if (!ip.isEmpty() && !"null".equals(ip) && r.ip.startsWith(ip))
-				return Req.map("status", 1, "info", "", "city_name", c.get("cat_name"), "city_id", c.get("cat_id"));
+				return Req.map("status", 1, "info", "", "city_name", c.get("cat_name"));
 		}
 		return Req.fail("无法定位城市");
 	}

@@ -12,10 +12,8 @@ public class FeedbackApi {
 		String content = r.get("content", "").trim();
 		if (content.isEmpty())
 			return Req.fail("反馈内容不能为空");
-		synchronized (r.store) {
-			r.store.table("feedback").add(Req.map("id", String.valueOf(r.store.nextId("feedback")),
-					"uid", String.valueOf(r.uid()), "content", content, "created", CreditsLogApi.now()));
-		}
+		r.store.table("feedback").add(Req.map("id", String.valueOf(r.store.nextId("feedback")),
+				"uid", String.valueOf(r.uid()), "content", content, "created", CreditsLogApi.now()));
 		return Req.ok("感谢您的反馈，我们会尽快处理");
 	}
 }

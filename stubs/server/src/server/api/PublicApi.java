@@ -32,7 +32,7 @@ public class PublicApi {
 			if (newest == null || code(v) > code(newest))
 				newest = v;
 		if (newest != null && code(newest) > r.getInt("versionCode", 0))
-			return Req.map("status", 1, "info", newest.get("info"), "versionName", newest.get("versionName"));
+			return Req.ok(newest.get("info").toString());
 		return Req.fail("已是最新版本");
 	}
 

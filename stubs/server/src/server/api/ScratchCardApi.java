@@ -7,9 +7,8 @@ import java.util.Map;
 
 public class ScratchCardApi {
 
-	/** The intro screen sends scratch_id, others auto_id. */
 	public Map<String, Object> getSlides(Req r) {
-		return AdApi.slides(r, "ScratchCard", r.get("scratch_id", r.get("auto_id")));
+		return AdApi.slides(r, "ScratchCard", r.get("scratch_id"));
 	}
 
 	/** The intro page: the card's text, cost, prize and odds. */

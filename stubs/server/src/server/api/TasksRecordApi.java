@@ -27,7 +27,7 @@ public class TasksRecordApi {
 		for (Map<String, Object> t : r.store.findAll("tasksrecord", "uid", r.uid()))
 			if (t.get("module").equals(module) && t.get("auto_id").equals(id))
 				return;
-		r.store.table("tasksrecord").add(Req.map("uid", r.uid(), "module", module, "auto_id", id, "created", now()));
+		r.store.table("tasksrecord").add(Req.map("uid", r.uid(), "module", module, "auto_id", id));
 	}
 
 	public static String now() {

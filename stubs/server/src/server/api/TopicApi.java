@@ -4,6 +4,7 @@ package server.api;
 import server.Req;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -19,13 +20,10 @@ public class TopicApi {
 		return Req.map("status", 1, "info", "", "list", rows);
 	}
 
-	/** The topics (id, name, description, comments), or the one of id. */
+	/** The topic of id (id, name, description). */
 	public Map<String, Object> ls(Req r) {
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> t : r.store.table("topic"))
-			if (r.get("id") == null || t.get("id").equals(r.get("id")))
-				rows.add(Req.map("id", t.get("id"), "name", t.get("name"), "description", t.get("description"),
-						"comments", String.valueOf(r.store.findAll("comment", "item_id", t.get("id")).size())));
-		return rows.isEmpty() ? Req.fail("话题不存在") : r.page(rows);
+		Map<String, Object> t = r.store.find("topic", "id", r.get("id"));
+		return t == null ? Req.fail("话题不存在")
+				: r.page(Arrays.asList(Req.map("id", t.get("id"), "name", t.get("name"), "description", t.get("description"))));
 	}
 }
