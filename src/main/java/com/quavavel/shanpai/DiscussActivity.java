@@ -159,6 +159,7 @@ public class DiscussActivity extends MyListActivity {
 		// Only result 1, set by DiscussEditActivity after a successful post, reloads. Back gives
 		// RESULT_CANCELED (0), so no reload. The request code is not checked.
 		if(resultCode == 1){
+			isMore = false;
 			init();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
