@@ -65,14 +65,6 @@ public class PublicApi {
 		return page(r, "about", "<p>最新版本：" + name + "</p>");
 	}
 
-	public String weibo(Req r) {
-		return page(r, "weibo", "");
-	}
-
-	public String bailing(Req r) {
-		return page(r, "bailing", "");
-	}
-
 	/** phonenum + type (1 register, 2 find password, 3 bind to an account): the code goes to the SMS log. */
 	public Map<String, Object> getVerifyCode(Req r) {
 		String tel = r.get("phonenum", ""), type = r.get("type", "");

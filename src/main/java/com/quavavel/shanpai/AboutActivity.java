@@ -1,6 +1,5 @@
 package com.quavavel.shanpai;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,9 +11,9 @@ import com.utility.device.InfoHelper;
 import com.view.TopMenuHeader;
 
 /**
- * 关于我们：版本号、介绍页面，官方微博和百灵两个链接
+ * 关于我们：版本号、介绍页面
  */
-public class AboutActivity extends MyActivity implements View.OnClickListener {
+public class AboutActivity extends MyActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,20 +27,5 @@ public class AboutActivity extends MyActivity implements View.OnClickListener {
 
 		((TextView) findViewById(R.id.activity_about_versionName_)).setText("版本号：" + InfoHelper.GetAppVersion(this));
 		((WebView) findViewById(R.id.webView)).loadUrl(Common.getHostName() + "Public/about");
-		findViewById(R.id.activity_about_btn_weibo).setOnClickListener(this);
-		findViewById(R.id.activity_about_btn_bailing).setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		Intent intent = new Intent(this, WebActivity.class);
-		if (v.getId() == R.id.activity_about_btn_weibo) {
-			intent.putExtra("str", "Public/weibo");
-			intent.putExtra("title", "官方微博");
-		} else {
-			intent.putExtra("str", "Public/bailing");
-			intent.putExtra("title", "百灵");
-		}
-		startActivity(intent);
 	}
 }
