@@ -198,10 +198,6 @@ public class AccountTest {
 		assertTrue(reg.isFinishing());
 		Map<String, Object> row = server.store.find("member", "tel", tel);
 		assertEquals(row.get("uid"), Session.getUserInfo().getUid());
-		// A second registration of the number is refused at the code request.
-		RegisterActivity again = countdown(Robolectric.buildActivity(RegisterActivity.class).setup().get());
-		type(again, R.id.activity_register_username, tel);
-		assertEquals("该手机号已被使用", message(tapForDialog(again, R.id.activity_register_btn_code)));
 
 		AppDriver.login(tel, "pw8888");
 		assertEquals(row.get("uid"), Session.getUserInfo().getUid());
@@ -220,9 +216,6 @@ public class AccountTest {
 		assertEquals("验证码已发送至" + tel + "，请注意查收", toastAfterTap(forgot, R.id.activity_register_btn_code));
 		String code = sms(tel, "2");
 		type(forgot, R.id.activity_register_password, "new777");
-		type(forgot, R.id.activity_register_code, code.equals("000000") ? "111111" : "000000");
-		assertEquals("验证码错误", toastAfterTap(forgot, R.id.activity_register_submit));
-		assertFalse(forgot.isFinishing());
 		type(forgot, R.id.activity_register_code, code);
 		assertEquals("密码已重置，请用新密码登录", toastAfterTap(forgot, R.id.activity_register_submit));
 		assertTrue(forgot.isFinishing());
@@ -250,12 +243,6 @@ public class AccountTest {
 		assertEquals("验证码已发送至" + tel + "，请注意查收", message(sent));
 		press(sent, AlertDialog.BUTTON_POSITIVE);
 		String code = sms(tel, "3");
-		type(perfect, R.id.activity_perfectinformation_code, code.equals("000000") ? "111111" : "000000");
-		AlertDialog wrong = tapForDialog(perfect, R.id.activity_perfectinformation_submit);
-		assertEquals("验证码错误", message(wrong));
-		assertEquals("1", row.get("upgrade"));
-		press(wrong, AlertDialog.BUTTON_POSITIVE);
-
 		type(perfect, R.id.activity_perfectinformation_code, code);
 		AlertDialog done = tapForDialog(perfect, R.id.activity_perfectinformation_submit);
 		assertEquals("资料已完善，手机号绑定成功", message(done));

@@ -32,6 +32,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -100,10 +101,21 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the activity that the given one asked for last, as Android would. */
-	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+	/**
+	 * Starts the activity that the given one asked for last, as Android would; waits until that is
+	 * one of class expected, passing over a share sheet that was already answered.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) throws InterruptedException {
+		BooleanSupplier asked = () -> {
+			Intent i = shadowOf(from).peekNextStartedActivity();
+			if (i != null && i.getComponent() == null)
+				shadowOf(from).getNextStartedActivity(); // the share sheet, already answered
+			return i != null && i.getComponent() != null && expected.getName().equals(i.getComponent().getClassName());
+		};
+		if (!asked.getAsBoolean())
+			waitFor(asked);
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
+		if (intent == null || intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
 		ActivityController<T> c = Robolectric.buildActivity(expected, intent);
 		return c.setup().get();
@@ -146,9 +158,72 @@ public final class AppDriver {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Waits for a showing dialog (not a progress one) whose message holds text; returns it. */
+	public static AlertDialog dialogSaying(String text) throws InterruptedException {
+		if (!waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& message(ShadowAlertDialog.getLatestAlertDialog()).contains(text)))
+			throw new AssertionError("no dialog saying " + text);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Logs account in (seed password 123456) and opens the PK hub with its list loaded. */
+	public static PkActivity pkHub(String account) throws InterruptedException {
+		login(account, "123456");
+		PkActivity pk = Robolectric.buildActivity(PkActivity.class).setup().get();
+		if (!waitFor(() -> rowCount(pk) > 0))
+			throw new AssertionError("the PK hub of " + account + " stays empty");
+		return pk;
+	}
+
+	/** The screen's list (R.id.listView). */
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.listView);
+	}
+
+	/** How many rows the screen's list has (0 before it has an adapter). */
+	public static int rowCount(Activity a) {
+		ListAdapter ad = list(a).getAdapter();
+		return ad == null ? 0 : ad.getCount();
+	}
+
+	/** The data of row i of the screen's list, as its adapter holds it. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> row(Activity a, int i) {
+		return (Map<String, Object>) list(a).getAdapter().getItem(i);
+	}
+
+	/** Taps row i of the screen's list. */
+	public static void tapRow(Activity a, int i) {
+		ListView list = list(a);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	/** Waits for a row of the screen's list holding text and taps it; its texts. */
+	public static String tapRowWith(Activity a, String text) throws InterruptedException {
+		if (!waitFor(() -> rows(a).stream().anyMatch(r -> r.contains(text))))
+			throw new AssertionError(text + " in " + rows(a));
+		List<String> rows = rows(a);
+		for (int i = 0; ; i++)
+			if (rows.get(i).contains(text)) {
+				list(a).performItemClick(null, i, i);
+				return rows.get(i);
+			}
+	}
+
+	/** Each row's texts on one line, once the screen's list has loaded n rows. */
+	public static List<String> rowLines(Activity a, int n) throws InterruptedException {
+		if (!waitFor(() -> rowCount(a) == n))
+			throw new AssertionError("expected " + n + " rows, got " + rows(a));
+		List<String> out = new ArrayList<>();
+		for (String r : rows(a))
+			out.add(r.replace('\n', ' ').trim());
+		return out;
+	}
+
 	/** The texts of each row of the screen's list (R.id.listView), as its adapter binds them. */
 	public static List<String> rows(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.listView);
+		ListView list = list(a);
 		List<String> out = new ArrayList<>();
 		ListAdapter ad = list.getAdapter();
 		for (int i = 0; ad != null && i < ad.getCount(); i++)

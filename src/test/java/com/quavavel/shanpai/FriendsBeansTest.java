@@ -1,5 +1,6 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.rowLines;
 import static com.quavavel.shanpai.AppDriver.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -49,37 +49,27 @@ public class FriendsBeansTest {
 		personal = AppDriver.next(AppDriver.next(main, com.common.MyLoginToolActivity.class), PersonalActivity.class);
 	}
 
-	private <T extends Activity> T open(int id, Class<T> cls) {
+	private <T extends Activity> T open(int id, Class<T> cls) throws InterruptedException {
 		personal.findViewById(id).performClick();
 		return AppDriver.next(personal, cls);
-	}
-
-	/** Each row's texts, as the list's adapter binds them, once the list has loaded n rows. */
-	static List<String> rows(Activity a, int n) throws InterruptedException {
-		ListView list = (ListView) a.findViewById(R.id.listView);
-		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n));
-		List<String> rows = new ArrayList<>();
-		for (String r : AppDriver.rows(a))
-			rows.add(r.replace('\n', ' ').trim());
-		return rows;
 	}
 
 	@Test
 	public void followsFansAndDynamics() throws Exception {
 		BuddysActivity follows = open(R.id.activity_personal_text_care, BuddysActivity.class);
 		assertEquals("我的关注", title(follows));
-		assertEquals(List.of("张三 聊天", "吴九 聊天"), rows(follows, 2));
+		assertEquals(List.of("张三 聊天", "吴九 聊天"), rowLines(follows, 2));
 		shadowOf((ListView) follows.findViewById(R.id.listView)).performItemClick(1);
 		Intent page = shadowOf(follows).getNextStartedActivity();
 		assertEquals(MemberDynamicActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("59", ((Member) page.getSerializableExtra("member")).getUid());
 
 		// 吴九 follows 周八 back, so the fan row says so.
-		assertEquals(List.of("吴九 相互关注"), rows(open(R.id.activity_personal_text_fans, FansActivity.class), 1));
+		assertEquals(List.of("吴九 相互关注"), rowLines(open(R.id.activity_personal_text_fans, FansActivity.class), 1));
 
 		MovingActivity moving = open(R.id.activity_personal_text_moving, MovingActivity.class);
 		assertEquals(List.of("周八 闪拍 周八拍下了清凉冰红茶广告 2024-05-04 12:30", "周八 猜拳PK 周八在猜拳PK中赢了张三 2024-05-03 20:15"),
-				rows(moving, 2));
+				rowLines(moving, 2));
 	}
 
 	@Test
@@ -93,7 +83,7 @@ public class FriendsBeansTest {
 		assertEquals("35", beans.getText().toString());
 		// My rank above is my row's in the ranking list (rank, nickname, beans).
 		String mine = rank.getText() + " 周八 35";
-		List<String> ranking = rows(pool, Math.min(20, server.store.table("member").size()));
+		List<String> ranking = rowLines(pool, Math.min(20, server.store.table("member").size()));
 		assertTrue(ranking + " has " + mine, ranking.contains(mine));
 
 		collect(pool);
@@ -127,7 +117,7 @@ public class FriendsBeansTest {
 	public void exchangeRecordsOpenTheItem() throws Exception {
 		ExchangeListActivity exchanges = open(R.id.activity_personal_text_exchangelist, ExchangeListActivity.class);
 		assertEquals("兑换记录", title(exchanges));
-		assertEquals(List.of("电影兑换券 2024-05-05 16:40", "闪拍定制水杯 2024-05-03 10:05"), rows(exchanges, 2));
+		assertEquals(List.of("电影兑换券 2024-05-05 16:40", "闪拍定制水杯 2024-05-03 10:05"), rowLines(exchanges, 2));
 		shadowOf((ListView) exchanges.findViewById(R.id.listView)).performItemClick(0);
 		Intent item = shadowOf(exchanges).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), item.getComponent().getClassName());
@@ -139,7 +129,7 @@ public class FriendsBeansTest {
 		List<Map<String, Object>> log = server.store.findAll("creditslog", "uid", "58");
 		WinningListActivity winning = open(R.id.activity_personal_text_winninglist, WinningListActivity.class);
 		assertEquals("金豆记录", title(winning));
-		List<String> rows = rows(winning, log.size());
+		List<String> rows = rowLines(winning, log.size());
 		Map<String, Object> newest = log.get(log.size() - 1);
 		assertEquals(newest.get("title") + " " + newest.get("created"), rows.get(0));
 		assertTrue(rows.contains("每日打卡 +10金豆 2024-05-01 09:00"));

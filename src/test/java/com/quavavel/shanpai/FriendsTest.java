@@ -1,12 +1,11 @@
 package com.quavavel.shanpai;
 
+import static com.quavavel.shanpai.AppDriver.dialogSaying;
+import static com.quavavel.shanpai.AppDriver.next;
+import static com.quavavel.shanpai.AppDriver.pkHub;
 import static com.quavavel.shanpai.AppDriver.rows;
+import static com.quavavel.shanpai.AppDriver.tapRowWith;
 import static com.quavavel.shanpai.AppDriver.text;
-import static com.quavavel.shanpai.PkTest.dialog;
-import static com.quavavel.shanpai.PkTest.hub;
-import static com.quavavel.shanpai.PkTest.login;
-import static com.quavavel.shanpai.PkTest.next;
-import static com.quavavel.shanpai.PkTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,7 +61,7 @@ public class FriendsTest {
 
 	@Test
 	public void j29_pickerShowsFollowsRecentNearAndNicknameSearch() throws Exception {
-		PkActivity pk = hub("aqiang");
+		PkActivity pk = pkHub("aqiang");
 		pk.findViewById(R.id.activity_pk_btn_guessing).performClick();
 		GuessingActivity guessing = next(pk, GuessingActivity.class);
 		guessing.findViewById(R.id.activity_guessing_img_player2).performClick();
@@ -86,7 +85,7 @@ public class FriendsTest {
 		AppDriver.settle();
 		assertEquals(0, rows(byName).size());
 		search(byName, "大");
-		tap(byName, "大伟");
+		tapRowWith(byName, "大伟");
 		back(search, byName);
 		back(buddys, search);
 		back(guessing, buddys);
@@ -112,22 +111,22 @@ public class FriendsTest {
 
 	@Test
 	public void j30_memberPageFollowsRemarksAndChats() throws Exception {
-		login("aqiang");
+		AppDriver.login("aqiang", "123456");
 		SearchMainActivity search = searchFromFollows();
 		search.findViewById(R.id.activity_searchmain_btn_near).performClick();
 		SearchNearActivity near = next(search, SearchNearActivity.class);
-		tap(near, "大伟");
+		tapRowWith(near, "大伟");
 		MemberDynamicActivity dawei = next(near, MemberDynamicActivity.class);
 		assertTrue(AppDriver.waitFor(() -> rows(dawei).stream().anyMatch(r -> r.contains("大伟拍下了运动饮料广告"))));
 		assertEquals(View.GONE, dawei.findViewById(R.id.userRemark).getVisibility());
 		Map<String, Object> m = server.store.find("member", "uid", "73");
 		int fans = Integer.parseInt(m.get("fans_count").toString());
 		dawei.findViewById(R.id.userIntro).performClick();
-		dialog("关注成功").dismiss();
+		dialogSaying("关注成功").dismiss();
 		assertNotNull(follow(server, "71", "73"));
 		assertEquals(String.valueOf(fans + 1), m.get("fans_count"));
 		dawei.findViewById(R.id.userIntro).performClick();
-		dialog("已取消关注").dismiss();
+		dialogSaying("已取消关注").dismiss();
 		assertNull(follow(server, "71", "73"));
 		assertEquals(String.valueOf(fans), m.get("fans_count"));
 		dawei.findViewById(R.id.userChat).performClick();
@@ -138,7 +137,7 @@ public class FriendsTest {
 
 		search.findViewById(R.id.activity_searchmain_btn_near).performClick();
 		SearchNearActivity near2 = next(search, SearchNearActivity.class);
-		tap(near2, "小美");
+		tapRowWith(near2, "小美");
 		MemberDynamicActivity xiaomei = next(near2, MemberDynamicActivity.class);
 		EditText remark = (EditText) xiaomei.findViewById(R.id.edit_remark);
 		xiaomei.findViewById(R.id.userRemark).performClick();
@@ -146,18 +145,18 @@ public class FriendsTest {
 		// The mistake: saving an empty remark.
 		remark.setText("");
 		xiaomei.findViewById(R.id.userRemark).performClick();
-		dialog("请输入备注").dismiss();
+		dialogSaying("请输入备注").dismiss();
 		xiaomei.findViewById(R.id.userRemark).performClick();
 		remark.setText("美美");
 		xiaomei.findViewById(R.id.userRemark).performClick();
-		dialog("备注已保存").dismiss();
+		dialogSaying("备注已保存").dismiss();
 		assertEquals("美美", text(xiaomei, R.id.nickname));
 		assertEquals("美美", follow(server, "71", "72").get("remark"));
 	}
 
 	@Test
 	public void j31_topicShowsSlidesHeaderCommentsAndTakesAComment() throws Exception {
-		login("aqiang");
+		AppDriver.login("aqiang", "123456");
 		DiscussActivity topic = Robolectric.buildActivity(DiscussActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("id", "1")).setup().get();
 		assertTrue(AppDriver.waitFor(() -> text(topic, R.id.activity_interactive_title).equals("你最难忘的广告语")));

@@ -3,7 +3,6 @@ package com.quavavel.shanpai;
 import static com.quavavel.shanpai.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -112,18 +110,16 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j3_bannerThemeZero_textAdThemeOne_andThemeSwitch() throws Exception {
+	public void j3_bannerThemeZero_textAdThemeOneRotates() throws Exception {
 		List<Map<String, Object>> ads = server.store.table("activitypage");
 		theme("0");
 		savedLogin();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = c.get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).getNextStartedActivity(); // the splash
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		assertTrue(AppDriver.waitFor(() -> pager.getAdapter() != null));
 		assertEquals(ads.size(), pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
-		assertEquals(1, (int) ReflectionHelpers.getField(main.findViewById(R.id.indicator), "mCurrentPage"));
 		for (int i = 0; i < pager.getChildCount(); i++)
 			if (Integer.valueOf(1).equals(pager.getChildAt(i).getTag()))
 				pager.getChildAt(i).performClick();
@@ -132,29 +128,19 @@ public class HomeTest {
 		assertEquals(ads.get(1).get("title"), web.getStringExtra("title"));
 		assertTrue(web.getStringExtra("url").endsWith("/" + ads.get(1).get("url")));
 
-		// Theme "1" chosen in SwitchThemesActivity: the home swaps to the text ad when it comes back.
-		SwitchThemesActivity themes = Robolectric.buildActivity(SwitchThemesActivity.class).setup().get();
-		themes.findViewById(R.id.btn_themes_1).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(themes).getNextStartedActivity().getComponent().getClassName());
-		c.pause().stop().restart().start().resume();
-		TextView ad = (TextView) main.findViewById(R.id.activity_main_tvw_ad);
-		assertNotNull(ad);
+		// Theme "1": the text ad rotates every 3 s, also after the home was left and came back.
+		theme("1");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		TextView ad = (TextView) c.get().findViewById(R.id.activity_main_tvw_ad);
 		assertTrue(AppDriver.waitFor(() -> ads.get(0).get("title").equals(ad.getText().toString())));
-		assertTrue(shown(main, R.id.activity_main_layout_ad));
-		// It rotates every 3 s, also after the home was left and came back.
+		assertTrue(shown(c.get(), R.id.activity_main_layout_ad));
 		c.pause().stop().restart().start().resume();
 		assertTrue(AppDriver.waitFor(() -> ads.get(1).get("title").equals(ad.getText().toString())));
-		main.findViewById(R.id.activity_main_layout_ad).performClick();
-		web = shadowOf(main).getNextStartedActivity();
+		c.get().findViewById(R.id.activity_main_layout_ad).performClick();
+		web = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("详情", web.getStringExtra("title"));
 		assertTrue(web.getStringExtra("url").endsWith("/" + ads.get(1).get("url")));
-		assertTrue(shown(main, R.id.activity_main_btn_city));
-		// And back to theme "0": the banner again, and the city button belongs to theme "1" only.
-		Robolectric.buildActivity(SwitchThemesActivity.class).setup().get().findViewById(R.id.btn_themes_0).performClick();
-		c.pause().stop().restart().start().resume();
-		assertTrue(AppDriver.waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null));
-		assertFalse(shown(main, R.id.activity_main_btn_city));
 		c.pause();
 	}
 

@@ -1,8 +1,8 @@
 package com.quavavel.shanpai;
 
-import static com.quavavel.shanpai.ShopTest.row;
-import static com.quavavel.shanpai.ShopTest.rows;
-import static com.quavavel.shanpai.ShopTest.tapRow;
+import static com.quavavel.shanpai.AppDriver.row;
+import static com.quavavel.shanpai.AppDriver.rowCount;
+import static com.quavavel.shanpai.AppDriver.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class MessagesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.activity_main_btn_information).performClick();
 		InformationActivity info = AppDriver.next(main, InformationActivity.class);
-		assertTrue(AppDriver.waitFor(() -> rows(info) > 0));
+		assertTrue(AppDriver.waitFor(() -> rowCount(info) > 0));
 		return info;
 	}
 
@@ -57,7 +57,7 @@ public class MessagesTest {
 	}
 
 	private static int position(InformationGameActivity game, String pkId) {
-		for (int i = 0; i < rows(game); i++)
+		for (int i = 0; i < rowCount(game); i++)
 			if (pkId.equals(row(game, i).get("pk_id")))
 				return i;
 		throw new AssertionError("no game message " + pkId);
@@ -71,8 +71,7 @@ public class MessagesTest {
 				.add("id", decided).add("userid", "61").add("situation", "1").add("type", "2"));
 		AppDriver.login("maomao", "123456");
 		InformationActivity info = messages();
-		System.out.println("== 消息 shows:\n" + AppDriver.texts(info.getWindow().getDecorView()));
-		assertEquals(1, rows(info));
+		assertEquals(1, rowCount(info));
 		assertEquals("62", row(info, 0).get("senduid"));
 		assertEquals("上午十点，北京路见。", row(info, 0).get("content"));
 		TextView system = (TextView) info.findViewById(R.id.activity_info_text_system_msg);
@@ -83,7 +82,7 @@ public class MessagesTest {
 
 		info.findViewById(R.id.activity_info_layout_pmsgs).performClick();
 		InformationSystemActivity sys = AppDriver.next(info, InformationSystemActivity.class);
-		assertTrue(AppDriver.waitFor(() -> rows(sys) == 2));
+		assertTrue(AppDriver.waitFor(() -> rowCount(sys) == 2));
 		assertEquals("您的账号已绑定手机13800000061。", row(sys, 0).get("content"));
 		assertEquals(View.GONE, sys.findViewById(R.id.activity_info_layout_pmsgs).getVisibility());
 		for (Map<String, Object> m : server.store.findAll("pmsgs", "recvuid", "61"))
@@ -91,8 +90,7 @@ public class MessagesTest {
 
 		info.findViewById(R.id.activity_info_layout_gmsgs).performClick();
 		InformationGameActivity game = AppDriver.next(info, InformationGameActivity.class);
-		assertTrue(AppDriver.waitFor(() -> rows(game) == 3));
-		System.out.println("== 游戏消息 shows:\n" + AppDriver.texts(game.getWindow().getDecorView()));
+		assertTrue(AppDriver.waitFor(() -> rowCount(game) == 3));
 		// Still waiting for 豆豆: the router tells so and opens nothing.
 		while (shadowOf(game).getNextStartedActivity() != null)
 			;
@@ -122,7 +120,7 @@ public class MessagesTest {
 		tapRow(info, 0);
 		ChattingActivity chat = AppDriver.next(info, ChattingActivity.class);
 		assertEquals("豆豆", ((TextView) chat.findViewById(R.id.top_menu_title)).getText().toString());
-		assertTrue(AppDriver.waitFor(() -> rows(chat) == 3));
+		assertTrue(AppDriver.waitFor(() -> rowCount(chat) == 3));
 		assertEquals("0", row(chat, 0).get("isself"));
 		assertEquals("好啊，几点？", row(chat, 1).get("content"));
 		assertEquals("1", row(chat, 1).get("isself"));
@@ -135,8 +133,7 @@ public class MessagesTest {
 		assertEquals(stored, server.store.table("chatting").size());
 		text.setText("十点见，不见不散");
 		chat.findViewById(R.id.btn_send).performClick();
-		assertTrue(AppDriver.waitFor(() -> rows(chat) == 4 && text.getText().length() == 0));
-		System.out.println("== 聊天 (毛毛) shows:\n" + AppDriver.texts(chat.getWindow().getDecorView()));
+		assertTrue(AppDriver.waitFor(() -> rowCount(chat) == 4 && text.getText().length() == 0));
 
 		AppDriver.start();
 		AppDriver.login("doudou", "123456");
@@ -145,8 +142,7 @@ public class MessagesTest {
 		assertEquals("十点见，不见不散", row(theirs, 0).get("content"));
 		tapRow(theirs, 0);
 		ChattingActivity back = AppDriver.next(theirs, ChattingActivity.class);
-		assertTrue(AppDriver.waitFor(() -> rows(back) == 4));
-		System.out.println("== 聊天 (豆豆) shows:\n" + AppDriver.texts(back.getWindow().getDecorView()));
+		assertTrue(AppDriver.waitFor(() -> rowCount(back) == 4));
 		assertEquals("十点见，不见不散", row(back, 3).get("content"));
 		assertEquals("0", row(back, 3).get("isself"));
 	}

@@ -67,7 +67,7 @@ public class MoreTest {
 		tap(R.id.activity_more_txt_recording);
 		RecordingActivity records = AppDriver.next(AppDriver.next(more, MyLoginToolActivity.class), RecordingActivity.class);
 		assertEquals("闪拍记录", title(records));
-		assertEquals(List.of("2024-05-06 08:50", "2024-05-04 12:30"), FriendsBeansTest.rows(records, 2));
+		assertEquals(List.of("2024-05-06 08:50", "2024-05-04 12:30"), AppDriver.rowLines(records, 2));
 
 		Map<String, Object> me = server.store.find("member", "uid", "58");
 		int credits = Integer.parseInt(me.get("credits").toString());

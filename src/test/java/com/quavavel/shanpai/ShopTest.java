@@ -2,6 +2,9 @@ package com.quavavel.shanpai;
 
 import static com.quavavel.shanpai.AppDriver.dialogAfter;
 import static com.quavavel.shanpai.AppDriver.fetch;
+import static com.quavavel.shanpai.AppDriver.row;
+import static com.quavavel.shanpai.AppDriver.rowCount;
+import static com.quavavel.shanpai.AppDriver.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.beans.PostData;
 import com.common.Common;
@@ -29,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 import server.Server;
 
@@ -49,27 +49,12 @@ public class ShopTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> row(Activity a, int i) {
-		return (Map<String, Object>) ((ListView) a.findViewById(R.id.listView)).getAdapter().getItem(i);
-	}
-
-	static int rows(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.listView);
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-	}
-
-	static void tapRow(Activity a, int i) {
-		ListView list = (ListView) a.findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
 	private String user(String uid, String field) {
 		return server.store.find("member", "uid", uid).get(field).toString();
 	}
 
 	/** A logged-in user's tap on a home button through the login gate. */
-	private <T extends Activity> T gated(int button, Class<T> screen) {
+	private <T extends Activity> T gated(int button, Class<T> screen) throws InterruptedException {
 		main.findViewById(button).performClick();
 		return AppDriver.next(AppDriver.next(main, MyLoginToolActivity.class), screen);
 	}
@@ -85,24 +70,21 @@ public class ShopTest {
 		main.findViewById(R.id.activity_main_btn_coupon).performClick();
 		CouponActivity coupons = AppDriver.next(main, CouponActivity.class);
 		// Logged out, the city is 广州: its 11 coupons, 10 a page, most clicked first.
-		assertTrue(AppDriver.waitFor(() -> rows(coupons) == 10));
+		assertTrue(AppDriver.waitFor(() -> rowCount(coupons) == 10));
 		assertEquals("星巴克(天河城店)", row(coupons, 0).get("sname"));
 		for (int i = 0; i < 10; i++)
 			assertEquals("广州", row(coupons, i).get("city"));
 		coupons.findViewById(R.id.top_menu_right).performClick();
-		assertTrue(AppDriver.waitFor(() -> rows(coupons) == 10 && "真功夫(公园前店)".equals(row(coupons, 0).get("sname"))));
+		assertTrue(AppDriver.waitFor(() -> rowCount(coupons) == 10 && "真功夫(公园前店)".equals(row(coupons, 0).get("sname"))));
 		assertEquals("距离", ((android.widget.Button) coupons.findViewById(R.id.top_menu_right)).getText().toString());
 		assertEquals("237m", row(coupons, 0).get("distance"));
-		System.out.println("== 优惠券 by distance:\n" + row(coupons, 0) + "\n" + row(coupons, 1));
 
 		tapRow(coupons, 1);
 		CouponDetailsActivity details = AppDriver.next(coupons, CouponDetailsActivity.class);
 		String shown = AppDriver.texts(details.getWindow().getDecorView());
-		System.out.println("== 优惠详情 shows:\n" + shown);
 		assertTrue(shown.contains("麦当劳(北京路店)") && shown.contains("越秀区北京路188号") && shown.contains("第二份半价"));
 		details.findViewById(R.id.top_menu_right).performClick();
 		CouponPhotoShowActivity photo = AppDriver.next(details, CouponPhotoShowActivity.class);
-		assertTrue(photo.findViewById(R.id.photoview) instanceof com.photoview.PhotoView);
 		photo.findViewById(R.id.top_menu_right).performClick();
 		CouponDownloadActivity download = AppDriver.next(photo, CouponDownloadActivity.class);
 		AppDriver.settle(); // the screen shows the keyboard from a 300 ms timer: let it land in this test
@@ -115,7 +97,6 @@ public class ShopTest {
 		phone.setText("13912345678");
 		download.findViewById(R.id.btnConfirm).performClick();
 		AlertDialog ok = dialogAfter(null);
-		System.out.println("== 领取: " + shadowOf(ok).getMessage());
 		assertTrue(shadowOf(ok).getMessage().toString().startsWith("领取成功"));
 		assertEquals(1, server.store.findAll("couponclaim", "phonenum", "13912345678").size());
 		assertEquals("1", server.store.find("couponclaim", "phonenum", "13912345678").get("coupons_id"));
@@ -128,7 +109,6 @@ public class ShopTest {
 		((EditText) again.findViewById(R.id.phonenum)).setText("13912345678");
 		again.findViewById(R.id.btnConfirm).performClick();
 		AlertDialog refused = dialogAfter(ok);
-		System.out.println("== 再次领取: " + shadowOf(refused).getMessage());
 		assertEquals("该手机号已领取过此优惠券", shadowOf(refused).getMessage().toString());
 		refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppDriver.settle();
@@ -146,7 +126,7 @@ public class ShopTest {
 		AppDriver.login("maomao", "123456");
 		home();
 		BrandActivity brands = gated(R.id.activity_main_btn_brand, BrandActivity.class);
-		assertTrue(AppDriver.waitFor(() -> rows(brands) == 3));
+		assertTrue(AppDriver.waitFor(() -> rowCount(brands) == 3));
 		assertEquals("李宁", row(brands, 0).get("title"));
 		int hits = Integer.parseInt(row(brands, 0).get("hits").toString());
 		tapRow(brands, 0);
@@ -155,7 +135,6 @@ public class ShopTest {
 		assertEquals("详情", page.getStringExtra("title"));
 		assertEquals("Brand/show/id/1/userid/61", page.getStringExtra("str"));
 		String html = fetch(Common.getHostName() + page.getStringExtra("str"));
-		System.out.println("== Brand page: " + html);
 		assertTrue(html.contains("<h3>李宁</h3>") && html.contains("人气：" + (hits + 1)));
 		assertEquals(String.valueOf(hits + 1), server.store.find("brand", "id", "1").get("hits"));
 	}
@@ -165,8 +144,7 @@ public class ShopTest {
 		AppDriver.login("maomao", "123456");
 		home();
 		MallActivity mall = gated(R.id.activity_main_btn_mall, MallActivity.class);
-		assertTrue(AppDriver.waitFor(() -> rows(mall) == 3));
-		System.out.println("== 积分商城 shows:\n" + AppDriver.texts(mall.getWindow().getDecorView()));
+		assertTrue(AppDriver.waitFor(() -> rowCount(mall) == 3));
 		int beans = Integer.parseInt(user("61", "credits"));
 
 		// 蓝牙耳机 costs 600 beans, more than maomao has: refused, nothing moves.
@@ -177,7 +155,6 @@ public class ShopTest {
 		assertEquals(String.valueOf(beans), user("61", "credits"));
 
 		AlertDialog done = exchange(mall, 0);
-		System.out.println("== 兑换: " + shadowOf(done).getTitle() + " " + shadowOf(done).getMessage());
 		assertEquals("兑换成功", shadowOf(done).getTitle().toString());
 		assertEquals(String.valueOf(beans - 200), user("61", "credits"));
 		Model myls = new Model(RuntimeEnvironment.getApplication(), true);

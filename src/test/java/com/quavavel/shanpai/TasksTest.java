@@ -2,6 +2,7 @@ package com.quavavel.shanpai;
 
 import static com.quavavel.shanpai.AppDriver.dialogAfter;
 import static com.quavavel.shanpai.AppDriver.fetch;
+import static com.quavavel.shanpai.AppDriver.rowCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,12 +60,6 @@ public class TasksTest {
 		Session.setFirstStart(0);
 	}
 
-	private static ListAdapter rows(Activity a) throws InterruptedException {
-		final ListView list = (ListView) a.findViewById(R.id.listView);
-		AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return list.getAdapter();
-	}
-
 	/** Taps the dialog's OK button; its listener runs from the main looper. */
 	private static void ok(AlertDialog d) throws InterruptedException {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -90,7 +85,8 @@ public class TasksTest {
 		TaskListActivity tasks = AppDriver.next(gate, TaskListActivity.class);
 
 		ListView list = (ListView) tasks.findViewById(R.id.listView);
-		ListAdapter hot = rows(tasks);
+		AppDriver.waitFor(() -> rowCount(tasks) > 0);
+		ListAdapter hot = list.getAdapter();
 		assertEquals(10, hot.getCount());
 		// Each module's row opens its screen with the extras that screen reads.
 		String[][] opens = { { "Vote", "VoteWebActivity", "vid" }, { "Signin", "SigninActivity", "signin_number" },
@@ -197,10 +193,10 @@ public class TasksTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SigninActivity wall = Robolectric.buildActivity(SigninActivity.class, new Intent().putExtra("id", "1")
 				.putExtra("title", "签到墙：晒出身边的广告").putExtra("signin_number", "2")).setup().get();
-		ListAdapter entries = rows(wall);
-		int before = entries.getCount();
+		AppDriver.waitFor(() -> rowCount(wall) > 0);
+		int before = rowCount(wall);
 		assertTrue(AppDriver.texts(wall.getWindow().getDecorView()).contains("签到墙：晒出身边的广告\n签到\n已签到人数：\n2\n"));
-		assertTrue(AppDriver.texts(entries.getView(before - 1, null, null)).contains("楼下新换的公交站广告"));
+		assertTrue(AppDriver.rows(wall).get(before - 1).contains("楼下新换的公交站广告"));
 
 		wall.findViewById(R.id.top_menu_right).performClick();
 		Intent toEdit = shadowOf(wall).getNextStartedActivityForResult().intent;
@@ -224,9 +220,8 @@ public class TasksTest {
 		assertTrue(edit.isFinishing());
 
 		shadowOf(wall).receiveResult(toEdit, 1, null);
-		ListView list = (ListView) wall.findViewById(R.id.listView);
-		AppDriver.waitFor(() -> list.getAdapter().getCount() == before + 1);
-		String first = AppDriver.texts(list.getAdapter().getView(0, null, list));
+		AppDriver.waitFor(() -> rowCount(wall) == before + 1);
+		String first = AppDriver.rows(wall).get(0);
 		assertTrue(first, first.startsWith("任务达人\n地铁口的新广告，拍下来签到\n"));
 		Map<String, Object> entry = server.store.find("signin", "content", "地铁口的新广告，拍下来签到");
 		assertTrue(server.store.uploaded(entry.get("picture").toString().substring(8)).length > 0);
