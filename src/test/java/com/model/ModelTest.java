@@ -26,15 +26,15 @@ public class ModelTest {
 
 	@Test
 	public void pagingFollowsTheEchoedPage() {
-		PostData post = new PostData().add("m", "City").add("listRows", "4");
+		PostData post = new PostData().add("m", "Store").add("listRows", "2");
 		model.updateData(post);
 		assertEquals(1, model.getPage());
-		assertEquals(4, model.getListRows());
-		Object first = model.getList().get(0).get("cat_id");
+		assertEquals(2, model.getListRows());
+		Object first = model.getList().get(0).get("id");
 		model.updateData(post);
 		assertEquals(2, model.getPage());
-		assertTrue(model.getCount() > 4);
-		assertTrue(!first.equals(model.getList().get(0).get("cat_id")));
+		assertTrue(model.getCount() > 2);
+		assertTrue(!first.equals(model.getList().get(0).get("id")));
 	}
 
 	@Test

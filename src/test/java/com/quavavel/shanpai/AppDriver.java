@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +20,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beans.PostData;
 import com.common.Session;
+import com.model.Model;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +34,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -119,6 +125,16 @@ public final class AppDriver {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
 		ActivityController<T> c = Robolectric.buildActivity(expected, intent);
 		return c.setup().get();
+	}
+
+	/** A request as the app (on this or another user's phone) sends it; its answer. */
+	public static Model send(String... kv) {
+		PostData post = new PostData();
+		for (int i = 0; i < kv.length; i += 2)
+			post.add(kv[i], kv[i + 1]);
+		Model m = new Model(RuntimeEnvironment.getApplication(), true);
+		m.select(post);
+		return m;
 	}
 
 	/** The page at url, as the stand-in server serves it. */
@@ -229,6 +245,37 @@ public final class AppDriver {
 		for (int i = 0; ad != null && i < ad.getCount(); i++)
 			out.add(texts(ad.getView(i, null, list)));
 		return out;
+	}
+
+	/** A finger drags the list up by 400 px and lets go. */
+	public static void pullUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 500 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+	}
+
+	/** The fewest taps (cells next to the gap) that leave 123456780. */
+	public static String solvePuzzle(String board) {
+		Map<String, String> moves = new HashMap<>();
+		ArrayDeque<String> queue = new ArrayDeque<>();
+		moves.put(board, "");
+		queue.add(board);
+		while (!queue.isEmpty()) {
+			String b = queue.poll();
+			if (b.equals("123456780"))
+				return moves.get(b);
+			int z = b.indexOf('0');
+			for (int i = 0; i < 9; i++)
+				if (Math.abs(z - i) == 3 || Math.abs(z - i) == 1 && z / 3 == i / 3) {
+					char[] c = b.toCharArray();
+					c[z] = c[i];
+					c[i] = '0';
+					String n = new String(c);
+					if (moves.putIfAbsent(n, moves.get(b) + (moves.get(b).isEmpty() ? "" : ",") + i) == null)
+						queue.add(n);
+				}
+		}
+		return null;
 	}
 
 	/** The texts of the visible views on the screen, in layout order. */

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,24 +124,20 @@ public class FriendsBeansTest {
 
 	@Test
 	public void beanLogNewestFirstAndNoMorePages() throws Exception {
+		// 周八 plays a scratch card (as its screen sends it) and loses: the play's cost is logged.
+		AppDriver.send("m", "ScratchCard", "a", "play2", "userid", "58", "game_id", "1");
 		List<Map<String, Object>> log = server.store.findAll("creditslog", "uid", "58");
 		WinningListActivity winning = open(R.id.activity_personal_text_winninglist, WinningListActivity.class);
 		assertEquals("金豆记录", title(winning));
 		List<String> rows = rowLines(winning, log.size());
 		Map<String, Object> newest = log.get(log.size() - 1);
 		assertEquals(newest.get("title") + " " + newest.get("created"), rows.get(0));
+		assertTrue(rows.get(0).startsWith("刮刮卡 -10金豆"));
 		assertTrue(rows.contains("每日打卡 +10金豆 2024-05-01 09:00"));
 
 		// Pulling up for more when the last page was not full: nothing is asked, the screen says so.
-		pullUp((PullToRefreshView) winning.findViewById(R.id.main_pull_refresh_view));
+		AppDriver.pullUp((PullToRefreshView) winning.findViewById(R.id.main_pull_refresh_view));
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		assertEquals(log.size(), ((ListView) winning.findViewById(R.id.listView)).getAdapter().getCount());
-	}
-
-	/** A finger drags the list up by 400 px and lets go. */
-	private static void pullUp(View v) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 500 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 	}
 }

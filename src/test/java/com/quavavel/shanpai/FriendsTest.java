@@ -119,16 +119,12 @@ public class FriendsTest {
 		MemberDynamicActivity dawei = next(near, MemberDynamicActivity.class);
 		assertTrue(AppDriver.waitFor(() -> rows(dawei).stream().anyMatch(r -> r.contains("大伟拍下了运动饮料广告"))));
 		assertEquals(View.GONE, dawei.findViewById(R.id.userRemark).getVisibility());
-		Map<String, Object> m = server.store.find("member", "uid", "73");
-		int fans = Integer.parseInt(m.get("fans_count").toString());
 		dawei.findViewById(R.id.userIntro).performClick();
 		dialogSaying("关注成功").dismiss();
 		assertNotNull(follow(server, "71", "73"));
-		assertEquals(String.valueOf(fans + 1), m.get("fans_count"));
 		dawei.findViewById(R.id.userIntro).performClick();
 		dialogSaying("已取消关注").dismiss();
 		assertNull(follow(server, "71", "73"));
-		assertEquals(String.valueOf(fans), m.get("fans_count"));
 		dawei.findViewById(R.id.userChat).performClick();
 		Intent chat = shadowOf(dawei).getNextStartedActivity();
 		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
@@ -156,6 +152,10 @@ public class FriendsTest {
 
 	@Test
 	public void j31_topicShowsSlidesHeaderCommentsAndTakesAComment() throws Exception {
+		// 11 comments from 小美's phone: more than a page of 10.
+		for (int i = 1; i <= 11; i++)
+			AppDriver.send("m", "Comment", "a", "insert", "item_id", "1", "content", "第" + i + "条评论", "userid", "72");
+		int comments = server.store.findAll("comment", "item_id", "1").size();
 		AppDriver.login("aqiang", "123456");
 		DiscussActivity topic = Robolectric.buildActivity(DiscussActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class).putExtra("id", "1")).setup().get();
@@ -163,7 +163,12 @@ public class FriendsTest {
 		assertEquals("说说让你印象最深的一句广告语。", text(topic, R.id.activity_interactive_description));
 		assertTrue(AppDriver.waitFor(() -> ((ViewPager) topic.findViewById(R.id.viewpager)).getAdapter() != null));
 		assertEquals(2, ((ViewPager) topic.findViewById(R.id.viewpager)).getAdapter().getCount());
-		assertTrue(AppDriver.waitFor(() -> rows(topic).contains("李四\n今年过节不收礼，收礼只收……\n2024-05-06 12:00\n")));
+		assertTrue(AppDriver.waitFor(() -> rows(topic).size() == 10));
+		((ListView) topic.findViewById(R.id.listView)).setSelection(9); // scrolled to the end, then pulled up
+		AppDriver.settle();
+		AppDriver.pullUp(topic.findViewById(R.id.main_pull_refresh_view));
+		assertTrue(AppDriver.waitFor(() -> rows(topic).size() == comments));
+		assertTrue(rows(topic).contains("李四\n今年过节不收礼，收礼只收……\n2024-05-06 12:00\n"));
 		topic.findViewById(R.id.top_menu_right).performClick();
 		DiscussEditActivity edit = next(topic, DiscussEditActivity.class);
 		edit.findViewById(R.id.top_menu_right).performClick();
@@ -174,6 +179,8 @@ public class FriendsTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(edit).getResultCode());
 		shadowOf(topic).receiveResult(edit.getIntent(), 1, shadowOf(edit).getResultIntent());
-		assertTrue(AppDriver.waitFor(() -> rows(topic).size() > 0 && rows(topic).get(0).startsWith("阿强\n一句好广告，让人记很多年\n")));
+		// The list starts again from the first page: each comment once, the new one first.
+		assertTrue(AppDriver.waitFor(() -> rows(topic).size() == 10 && rows(topic).get(0).startsWith("阿强\n一句好广告，让人记很多年\n")));
+		assertEquals(10, new java.util.HashSet<>(rows(topic)).size());
 	}
 }

@@ -98,13 +98,10 @@ public class HomeTest {
 		assertTrue(shown(main, R.id.activity_main_text_gender));
 		assertEquals("1".equals(row.get("gender")) ? R.drawable.icon_male : R.drawable.icon_female,
 				shadowOf(main.findViewById(R.id.activity_main_text_gender).getBackground()).getCreatedFromResId());
-		for (String[] badge : new String[][] { { "pk_msg", "" + R.id.activity_main_text_pknum },
-				{ "message_msg", "" + R.id.activity_main_text_message_msg } }) {
-			int id = Integer.parseInt(badge[1]);
-			String n = row.get(badge[0]).toString();
-			assertEquals(!"0".equals(n), shown(main, id));
-			assertEquals(n, text(main, id));
-		}
+		// The badges count what waits for 张三: 2 games to answer; the message centre's 1 unread system message and those games.
+		assertTrue(shown(main, R.id.activity_main_text_pknum) && shown(main, R.id.activity_main_text_message_msg));
+		assertEquals("2", text(main, R.id.activity_main_text_pknum));
+		assertEquals("3", text(main, R.id.activity_main_text_message_msg));
 		// The fresh profile is saved for the next start.
 		assertEquals(row.get("nickname"), app.getSharedPreferences("userInfo", 0).getString("nikename", ""));
 	}

@@ -13,15 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.beans.PostData;
-import com.model.Model;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,8 +47,7 @@ public class MessagesTest {
 
 	/** A rock-paper-scissors challenge from uid to ruid, sent as that user's phone would; its id. */
 	private String challenge(String uid, String ruid) {
-		new Model(RuntimeEnvironment.getApplication(), true).select(new PostData().add("m", "Fist").add("a", "insert")
-				.add("userid", uid).add("ruserid", ruid).add("type", "1"));
+		AppDriver.send("m", "Fist", "a", "insert", "userid", uid, "ruserid", ruid, "type", "1");
 		List<Map<String, Object>> games = server.store.findAll("fist", "ruserid", ruid);
 		return games.get(games.size() - 1).get("id").toString();
 	}
@@ -67,8 +63,7 @@ public class MessagesTest {
 	public void messageCentreShowsChatsBadgesSystemAndGameMessages() throws Exception {
 		// 豆豆 challenges 毛毛 twice and 毛毛 answers the second; 毛毛 challenges 豆豆 once.
 		String waiting = challenge("62", "61"), decided = challenge("62", "61"), mine = challenge("61", "62");
-		new Model(RuntimeEnvironment.getApplication(), true).select(new PostData().add("m", "Fist").add("a", "reply")
-				.add("id", decided).add("userid", "61").add("situation", "1").add("type", "2"));
+		AppDriver.send("m", "Fist", "a", "reply", "id", decided, "userid", "61", "situation", "1", "type", "2");
 		AppDriver.login("maomao", "123456");
 		InformationActivity info = messages();
 		assertEquals(1, rowCount(info));
@@ -111,6 +106,10 @@ public class MessagesTest {
 		Intent result = shadowOf(game).getNextStartedActivity();
 		assertEquals("PKMessage/jump/id/" + decided + "/module/Fist/userid/61", result.getStringExtra("str"));
 		assertEquals("结果", result.getStringExtra("title"));
+
+		// The system messages read, home's message badge counts only the game waiting for 毛毛's reply.
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(AppDriver.waitFor(() -> "1".equals(AppDriver.text(home, R.id.activity_main_text_message_msg))));
 	}
 
 	@Test
@@ -145,5 +144,14 @@ public class MessagesTest {
 		assertTrue(AppDriver.waitFor(() -> rowCount(back) == 4));
 		assertEquals("十点见，不见不散", row(back, 3).get("content"));
 		assertEquals("0", row(back, 3).get("isself"));
+
+		// 20 more lines from 毛毛's phone: the chat shows the newest 20 (of 24), oldest first.
+		for (int i = 1; i <= 20; i++)
+			AppDriver.send("m", "Chatting", "a", "insert", "userid", "61", "ruserid", "62", "content", "第" + i + "条");
+		tapRow(theirs, 0);
+		ChattingActivity latest = AppDriver.next(theirs, ChattingActivity.class);
+		assertTrue(AppDriver.waitFor(() -> rowCount(latest) == 20));
+		assertEquals("第1条", row(latest, 0).get("content"));
+		assertEquals("第20条", row(latest, 19).get("content"));
 	}
 }

@@ -60,9 +60,11 @@ public class PersonalTest {
 		int uid = server.store.nextId("member", "uid");
 		user = Req.map("uid", "" + uid, "account", "g5a_" + uid, "password", "123456", "nickname", "测试" + uid,
 				"avatar", "", "tel", "", "city", "广州", "cityid", "2", "gender", "1", "credits", "100", "money", "8",
-				"usn", "SP" + (20000 + uid), "follow_count", "2", "fans_count", "3", "dynamic_count", "4", "pk_msg", "0",
-				"message_msg", "0", "token", "tk" + uid, "upgrade", "0");
+				"usn", "SP" + (20000 + uid), "token", "tk" + uid, "upgrade", "0");
 		server.store.table("member").add(user);
+		// The member follows two others, as the member page sends it: two follows, two dynamics.
+		for (String buddy : new String[] { "1", "2" })
+			AppDriver.send("m", "Buddys", "a", "insert", "userid", "" + uid, "buddyid", buddy);
 		AppDriver.login("g5a_" + uid, "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).getNextStartedActivity(); // the splash
@@ -81,7 +83,7 @@ public class PersonalTest {
 	public void j11_centreShowsProfile_checkInOnceADay_logoutClearsAll() throws Exception {
 		String screen = AppDriver.texts(personal.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("个人中心") && screen.contains(user.get("nickname").toString())
-				&& screen.contains("关注（2）") && screen.contains("粉丝（3）") && screen.contains("动态（4）"));
+				&& screen.contains("关注（2）") && screen.contains("粉丝（0）") && screen.contains("动态（2）"));
 		assertEquals("100", text(personal, R.id.activity_personal_text_beans));
 		personal.findViewById(R.id.activity_personal_text_open).performClick();
 		assertEquals("男", text(personal, R.id.activity_personal_text_gender));
@@ -215,6 +217,10 @@ public class PersonalTest {
 
 	@Test
 	public void j15_citiesGroupedByLetter_pickChangesCityAndClearsPool() throws Exception {
+		// More cities than a page of 20: every one is listed.
+		for (String c : new String[] { "T天津", "T太原", "W无锡", "W温州", "X厦门", "X徐州", "Y烟台", "Y扬州", "Z郑州", "Z珠海", "Z湛江", "Z淄博" })
+			server.store.table("city").add(Req.map("cat_id", "" + server.store.nextId("city", "cat_id"), "cat_name", c.substring(1),
+					"firstletter", c.substring(0, 1), "ip", ""));
 		personal.findViewById(R.id.activity_personal_text_changecity).performClick();
 		ChangeCityActivity city = AppDriver.next(personal, ChangeCityActivity.class);
 		ListView list = (ListView) city.findViewById(R.id.listView);

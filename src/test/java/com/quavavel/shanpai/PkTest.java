@@ -16,21 +16,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.beans.PostData;
 import com.common.Common;
-import com.model.Model;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
-import java.util.ArrayDeque;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,16 +68,6 @@ public class PkTest {
 			if (ruid.equals(g.get("ruserid")))
 				last = g;
 		return last;
-	}
-
-	/** A request as the app sends it; its answer. */
-	private static Model send(String... kv) {
-		PostData post = new PostData();
-		for (int i = 0; i < kv.length; i += 2)
-			post.add(kv[i], kv[i + 1]);
-		Model m = new Model(RuntimeEnvironment.getApplication(), true);
-		m.select(post);
-		return m;
 	}
 
 	@Test
@@ -135,7 +120,7 @@ public class PkTest {
 		assertTrue(page(reply).contains("阿强 胜"));
 		assertEquals("71", g.get("winner"));
 		assertTrue(rows(pkHub("xiaomei")).contains("你和阿强的猜拳PK已有结果\n看结果\n"));
-		assertTrue(send("m", "PKMessage", "userid", "71").getList().stream()
+		assertTrue(AppDriver.send("m", "PKMessage", "userid", "71").getList().stream()
 				.anyMatch(r -> r.get("pk_id").equals(g.get("id")) && "Fist".equals(r.get("module")) && "3".equals(r.get("code"))));
 	}
 
@@ -143,30 +128,6 @@ public class PkTest {
 		Matcher m = Pattern.compile("var b=\"(\\d{9})\"").matcher(page);
 		assertTrue(m.find());
 		return m.group(1);
-	}
-
-	/** The fewest taps (cells next to the gap) that leave 123456780. */
-	private static String solve(String board) {
-		Map<String, String> moves = new HashMap<>();
-		ArrayDeque<String> queue = new ArrayDeque<>();
-		moves.put(board, "");
-		queue.add(board);
-		while (!queue.isEmpty()) {
-			String b = queue.poll();
-			if (b.equals("123456780"))
-				return moves.get(b);
-			int z = b.indexOf('0');
-			for (int i = 0; i < 9; i++)
-				if (Math.abs(z - i) == 3 || Math.abs(z - i) == 1 && z / 3 == i / 3) {
-					char[] c = b.toCharArray();
-					c[z] = c[i];
-					c[i] = '0';
-					String n = new String(c);
-					if (moves.putIfAbsent(n, moves.get(b) + (moves.get(b).isEmpty() ? "" : ",") + i) == null)
-						queue.add(n);
-				}
-		}
-		return null;
 	}
 
 	@Test
@@ -202,7 +163,7 @@ public class PkTest {
 		puzzle.findViewById(R.id.activity_pk_btn_pk).performClick();
 		String board = board(page(puzzle));
 		Map<String, Object> p = game("puzzle", "71", "72");
-		assertTrue(fetch(host + "Puzzle/answer/id/" + p.get("id") + "/userid/71?moves=" + solve(board)).contains("等待小美应战"));
+		assertTrue(fetch(host + "Puzzle/answer/id/" + p.get("id") + "/userid/71?moves=" + AppDriver.solvePuzzle(board)).contains("等待小美应战"));
 
 		pk2 = pkHub("xiaomei");
 		tapRowWith(pk2, "阿强向你发起了拼图PK");

@@ -37,6 +37,11 @@ public class PushTest {
 		Map<String, Object> me = server.store.find("member", "uid", "4");
 		assertTrue(AppDriver.waitFor(() -> Session.getPushCid().equals(me.get("devicetoken"))));
 		assertEquals("android", me.get("platform"));
+		// A login after the start hands the device on too.
+		Map<String, Object> lisi = server.store.find("member", "uid", "2");
+		lisi.remove("devicetoken");
+		AppDriver.login("lisi", "123456");
+		assertEquals(Session.getPushCid(), lisi.get("devicetoken"));
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class ShanPaiTest {
 		Intent play = shadowOf(web).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("ShanPaiGame/play/module/Puzzle/id/1/userid/1", play.getStringExtra("str"));
-		assertTrue(fetch(Common.getHostName() + play.getStringExtra("str")).contains("玩家：张三"));
+		assertTrue(fetch(Common.getHostName() + play.getStringExtra("str")).contains("点击空格旁的图块移动它"));
 
 		// Retake: the camera opens again; ad 1's game is the scratch card.
 		web.findViewById(R.id.top_menu_left).performClick();

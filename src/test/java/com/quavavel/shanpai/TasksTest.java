@@ -112,9 +112,10 @@ public class TasksTest {
 		}
 		assertEquals(opens.length, seen.size());
 
-		// Joined tab: the tasks renwu took part in (seeded: the topic).
+		// Joined tab: the tasks renwu took part in; a comment on the topic (as its screen sends it) is the newest.
+		AppDriver.send("m", "Comment", "a", "insert", "item_id", "1", "content", "一句广告记十年", "userid", "81");
 		tasks.findViewById(R.id.top_center_right).performClick();
-		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0 && "Topic".equals(((Map<?, ?>) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).get("module")));
+		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0 && "Topic".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("module")));
 		assertTrue(AppDriver.texts(list).contains("你最难忘的广告语"));
 		assertFalse(AppDriver.texts(list).contains("看图猜品牌"));
 

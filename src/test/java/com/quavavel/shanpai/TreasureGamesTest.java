@@ -29,6 +29,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -107,6 +109,11 @@ public class TreasureGamesTest {
 		WebActivity result = AppDriver.next(grid, WebActivity.class);
 		assertTrue(AppDriver.texts(result.getWindow().getDecorView()).contains("寻宝结果"));
 		assertTrue(page(result, "").contains("找到3/3个宝物，恭喜完成寻宝！"));
+
+		// The hunt's row now says finished: 开始 on its intro opens the result page.
+		TreasureWebActivity again = open("Activities", TreasureWebActivity.class);
+		again.findViewById(R.id.btn_start).performClick();
+		assertTrue(AppDriver.texts(AppDriver.next(again, WebActivity.class).getWindow().getDecorView()).contains("寻宝结果"));
 	}
 
 	@Test
@@ -124,8 +131,15 @@ public class TreasureGamesTest {
 		assertTrue(AppDriver.texts(puzzle.getWindow().getDecorView()).startsWith("返回\n拼图\n"));
 		puzzle.findViewById(R.id.btn_start).performClick();
 		play = AppDriver.next(puzzle, WebActivity.class);
-		page(play, "?move=7");
-		assertTrue(page(play, "?move=8").contains("拼图完成！"));
+		// The board, cell by cell ("0" the gap), solved tap by tap.
+		StringBuilder board = new StringBuilder();
+		Matcher cell = Pattern.compile("<td[^>]*>(?:<a[^>]*>(\\d)</a>)?</td>").matcher(page(play, ""));
+		while (cell.find())
+			board.append(cell.group(1) == null ? "0" : cell.group(1));
+		String last = "";
+		for (String move : AppDriver.solvePuzzle(board.toString()).split(","))
+			last = page(play, "?move=" + move);
+		assertTrue(last.contains("拼图完成！"));
 	}
 
 	@Test
