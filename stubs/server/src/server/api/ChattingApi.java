@@ -10,7 +10,10 @@ import java.util.Map;
 
 public class ChattingApi {
 
-	/** The messages between userid and ruserid, the newest listRows a page (page 1 the latest), oldest first within it; isself "1" marks userid's own. */
+	/**
+	 * The messages between userid and ruserid, paged from the newest (page 1 the latest listRows),
+	 * oldest first within a page; isself "1" marks userid's own.
+	 */
 	public Map<String, Object> ls(Req r) {
 		String me = r.uid(), other = r.get("ruserid");
 		List<Map<String, Object>> rows = new ArrayList<>();

@@ -141,8 +141,8 @@ public class MemberApi {
 		int uid = r.store.nextId("member", "uid");
 		Map<String, Object> row = Req.map("uid", "" + uid, "account", tel, "password", r.get("password"),
 				"nickname", "闪拍用户" + uid, "avatar", "", "tel", tel, "city", "", "cityid", "", "gender", "-1",
-				"credits", "0", "money", "0", "usn", "SP" + (10000 + uid),
-				"token", Long.toHexString(System.nanoTime()), "upgrade", "0");
+				"credits", "0", "money", "0", "usn", "SP" + (10000 + uid), "token",
+				Long.toHexString(System.nanoTime()), "upgrade", "0");
 		r.store.table("member").add(row);
 		r.session.put("uid", "" + uid);
 		return Req.map("status", 1, "info", "注册成功", "list", Arrays.asList(user(r.store, row)));
