@@ -16,7 +16,6 @@ import com.model.Model;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,9 +40,9 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				String m = "";
 				try {
 					
-					// Only JSONException is caught. A payload without "m", "type" or "id" throws
-					// NullPointerException from toString(). On a JSON error m stays "", so neither
-					// jump below runs.
+					// A payload without "m", "type" or "id" throws NullPointerException from
+					// toString(), caught below with JSON errors; m keeps what was read, so on a JSON
+					// error or without "m" it stays "" and neither jump below runs.
 					HashMap<String, Object> resultData =  (HashMap<String, Object>) Common.JSONObjectToMap(new JSONObject(data),null);
 					m = resultData.get("m").toString();
 					String type = resultData.get("type").toString();
@@ -51,7 +50,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 					Log.d("nimei", "模块=" + m);
 					Log.d("nimei", "类型=" + type);
 					Log.d("nimei", "id=" + id);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if ("Pmsgs".equals(m)) {

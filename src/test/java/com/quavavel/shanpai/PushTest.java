@@ -53,13 +53,19 @@ public class PushTest {
 		assertEquals(PkActivity.class.getName(), pk.getComponent().getClassName());
 		assertTrue((pk.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertNull(push(app, "Chatting"));
+		// A payload with the module alone still opens its screen.
+		assertEquals(InformationActivity.class.getName(), payload(app, "{\"m\":\"Pmsgs\"}").getComponent().getClassName());
 	}
 
 	/** The push service's broadcast of a payload {m, type, id}; returns the screen it opened. */
 	private static Intent push(Application app, String m) {
+		return payload(app, "{\"m\":\"" + m + "\",\"type\":\"1\",\"id\":\"1\"}");
+	}
+
+	private static Intent payload(Application app, String json) {
 		app.sendBroadcast(new Intent("com.igexin.sdk.action.shanpai").setPackage(app.getPackageName())
 				.putExtra("action", 10001)
-				.putExtra("payload", ("{\"m\":\"" + m + "\",\"type\":\"1\",\"id\":\"1\"}").getBytes()));
+				.putExtra("payload", json.getBytes()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return shadowOf(app).getNextStartedActivity();
 	}
