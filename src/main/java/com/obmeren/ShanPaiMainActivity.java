@@ -191,7 +191,7 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.scanner_btnOk:
-			// isTaked blocks a second capture and is never reset in this class.
+			// isTaked blocks a second capture until this one fails.
 			if(!isTaked){
 				isTaked = true;
 				showDialogLoadView("操作中...");
@@ -231,6 +231,8 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume opens the camera again.
+		releaseCamera();
 	}
 
 	private Handler autoFocusHandler = new Handler();
@@ -280,7 +282,9 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 					}
 					if (matcher.matches()) {
 						// .mp4 links go to the video launcher with request code 19, and other
-						// links open through ACTION_VIEW.
+						// links open through ACTION_VIEW. The preview stops until the viewer
+						// returns, so the code still in view opens no second one.
+						camera.stopPreview();
 						if(d.endsWith(".mp4")){
 							PickPhoto.launcherVideo(ShanPaiMainActivity.this,
 									19,d);
@@ -322,15 +326,18 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 				File myCaptureFile = new File(path);
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(myCaptureFile));
-				Matrix matrix = new Matrix();
-				// Matches the 90-degree preview rotation, and width and height swap: 1296x972
-				// becomes 972x1296.
-				matrix.setRotate(90);
-				bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,true);
+				try {
+					Matrix matrix = new Matrix();
+					// Matches the 90-degree preview rotation, and width and height swap: 1296x972
+					// becomes 972x1296.
+					matrix.setRotate(90);
+					bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,true);
 
-				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-				bos.flush();
-				bos.close();
+					bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				imagePath = path;
 				if(!isTreasure){
 					Log.d("nimei", "图片");
@@ -348,11 +355,13 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 					finishToTreasure();
 				}
 			} catch (Exception e) {
-				// Every failure shows this toast. isTaked stays true, so OK does nothing
-				// afterwards.
+				// Every failure shows this toast. The preview starts again and OK takes another
+				// photo.
 				Toast.makeText(ShanPaiMainActivity.this, "SD卡不可用", 0).show();
 				hideDialogLoadView();
 				e.printStackTrace();
+				isTaked = false;
+				createCamera();
 			}
 		}
 

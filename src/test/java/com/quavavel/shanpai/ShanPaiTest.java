@@ -2,6 +2,7 @@ package com.quavavel.shanpai;
 
 import static com.quavavel.shanpai.AppDriver.fetch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -108,6 +110,8 @@ public class ShanPaiTest {
 		Intent view = shadowOf(cam).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(link, view.getDataString());
+		// The code stays in view: the preview has stopped, so no further frame opens another viewer.
+		assertFalse(device.isPreviewing());
 
 		// The photo holds the code of ad 2 (a Puzzle game): its page, then the game page.
 		ShanPaiWebActivity web = photograph(cam, camera, "SHANPAI-AD-0002");
@@ -139,6 +143,14 @@ public class ShanPaiTest {
 		AppDriver.login("lisi", "123456");
 		ShanPaiMainActivity cam = Robolectric.buildActivity(ShanPaiMainActivity.class).setup().get();
 		Camera camera = showPreview(cam);
+		// A card that can't hold the photo: the toast, then OK takes another.
+		File pic = new File(Environment.getExternalStorageDirectory(), "pic");
+		assertTrue(pic.createNewFile());
+		cam.findViewById(R.id.scanner_btnOk).performClick();
+		CameraDevice.jpeg.onPictureTaken(picture(null), camera);
+		assertEquals("SD卡不可用", ShadowToast.getTextOfLatestToast());
+		pic.delete();
+		CameraDevice.jpeg = null;
 		cam.findViewById(R.id.scanner_btnOk).performClick();
 		CameraDevice.jpeg.onPictureTaken(picture(null), camera);
 		ShanPaiResultActivity result = AppDriver.next(cam, ShanPaiResultActivity.class);
@@ -164,6 +176,16 @@ public class ShanPaiTest {
 		assertEquals("公交站台上的饮料广告海报", record.get("content"));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppDriver.waitFor(result::isFinishing));
+	}
+
+	@Test
+	public void leavingTheCameraScreenFreesTheCameraAndComingBackOpensItAgain() {
+		ActivityController<ShanPaiMainActivity> c = Robolectric.buildActivity(ShanPaiMainActivity.class).setup();
+		Camera camera = showPreview(c.get());
+		c.pause().stop();
+		assertTrue("the camera is released", shadowOf(camera).isReleased());
+		c.restart().resume();
+		showPreview(c.get());
 	}
 
 	/** The window gives the preview its surface, as Android does when the screen shows; returns the open camera. */
