@@ -59,7 +59,7 @@ public class AdViewPager extends ViewPager {
 
 	/**
 	 * The task reschedules itself every 3000 ms, so one post keeps the loop going until
-	 * removeCallbacks.
+	 * removeCallbacks, at the latest when the pager leaves its window.
 	 */
 	Runnable adThread = new Runnable() {
 		@Override
@@ -73,15 +73,22 @@ public class AdViewPager extends ViewPager {
 	public void setAdapter(PagerAdapter arg0) {
 		super.setAdapter(arg0);
 
+		handler.removeCallbacks(adThread);
 		handler.postDelayed(adThread, 3000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(adThread);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent arg0) {
 
-		// Any touch other than release stops auto-scroll. Release restarts it after 3 s and
-		// refreshes the text 200 ms later.
-		if (arg0.getAction() == MotionEvent.ACTION_UP) {
+		// Any touch other than release or cancel stops auto-scroll. Release or cancel restarts it
+		// after 3 s and refreshes the text 200 ms later.
+		if (arg0.getAction() == MotionEvent.ACTION_UP || arg0.getAction() == MotionEvent.ACTION_CANCEL) {
 			handler.postDelayed(adThread, 3000);
 			changeTextHanlder.sendEmptyMessageDelayed(0, 200);
 		} else {

@@ -77,14 +77,21 @@ public class SingerViewPager extends ViewPager {
 	public void setAdapter(PagerAdapter arg0) {
 		super.setAdapter(arg0);
 		// The first advance comes after 4 s and later ones every 5 s.
+		handler.removeCallbacks(adThread);
 		handler.postDelayed(adThread,4000);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(adThread);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent arg0) {
 
-		// A touch pauses auto-scroll. Release resumes it after 5 s.
-		if (arg0.getAction() == MotionEvent.ACTION_UP) {
+		// A touch pauses auto-scroll. Release or cancel resumes it after 5 s.
+		if (arg0.getAction() == MotionEvent.ACTION_UP || arg0.getAction() == MotionEvent.ACTION_CANCEL) {
 			handler.postDelayed(adThread, 5000);
 		} else {
 			handler.removeCallbacks(adThread);

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -124,6 +125,11 @@ public class HomeTest {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(ads.get(1).get("title"), web.getStringExtra("title"));
 		assertTrue(web.getStringExtra("url").endsWith("/" + ads.get(1).get("url")));
+		// A swipe that a parent takes over ends in a cancel: the banner still turns 5 s later.
+		pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(2, pager.getCurrentItem());
 
 		// Theme "1": the text ad rotates every 3 s, also after the home was left and came back.
 		theme("1");
