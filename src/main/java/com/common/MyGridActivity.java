@@ -119,14 +119,15 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 	}
 	
 	/**
-	 * Each call builds a new Model and starts a new HandlerThread, and no earlier one is stopped
-	 * here.
+	 * Each call builds a new Model and starts a new HandlerThread, and quits the earlier one.
 	 */
 	public void init() {
 		createModel();
 		if (show_dialog) {
 			progressDialog.show();
 		}
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 		HandlerThread handlerThread = new HandlerThread("getData");
 		handlerThread.start();
 		myHandler = new MyHandler(handlerThread.getLooper());
@@ -252,6 +253,8 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onDestroy() {
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 		super.onDestroy();
 	}
 	

@@ -132,8 +132,7 @@ public class MyLetterListActivity extends MyActivity implements AdapterView.OnIt
 				WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
 		WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-		// Runs on every LOADED message, so each load adds one more overlay window, and overlay
-		// points at the newest.
+		// Runs on the first LOADED message only; onDestroy removes the window.
 		windowManager.addView(overlay, lp);
 	}
 	
@@ -146,6 +145,8 @@ public class MyLetterListActivity extends MyActivity implements AdapterView.OnIt
 		if (show_dialog) {
 			progressDialog.show();
 		}
+		if (myHandler != null)
+			myHandler.getLooper().quit();
 		HandlerThread handlerThread = new HandlerThread("getData");
 		handlerThread.start();
 		myHandler = new MyHandler(handlerThread.getLooper());
@@ -216,7 +217,8 @@ public class MyLetterListActivity extends MyActivity implements AdapterView.OnIt
 				setData(result);
 				adapter.notifyDataSetChanged();
 				overlayThread = new OverlayThread();
-				initOverlay();
+				if (overlay == null)
+					initOverlay();
 				
 				if (isMore)
 					moreCompleted();
@@ -281,6 +283,10 @@ public class MyLetterListActivity extends MyActivity implements AdapterView.OnIt
 		ImageLoader imageLoader = adapter.getImageLoader();
 		if (imageLoader != null)
 			imageLoader.clearCache();
+		if (myHandler != null)
+			myHandler.getLooper().quit();
+		if (overlay != null)
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 		super.onDestroy();
 	}
 	

@@ -149,12 +149,14 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * Every call makes a new Model and a new background thread, then sends LOAD.
+     * Every call makes a new Model and a new background thread, quits the last one, then sends LOAD.
      */
     public void init() {
         this.createModel();
         if (show_dialog)
             progressDialog.show();
+        if (myHandler != null)
+            myHandler.getLooper().quit();
         HandlerThread handlerThread = new HandlerThread("getData");
         // The thread is started before getLooper(), which waits until the looper is ready.
         handlerThread.start();
@@ -196,7 +198,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
     public void loadMore() {
         // mark=2 marks a load-more request. LOADED sets it back to 1.
         mark = 2;
-        postData.add("p", mModel.getPage() + "1");
+        postData.add("p", (mModel.getPage() + 1) + "");
         myHandler.sendEmptyMessage(0);
     }
 
@@ -299,6 +301,8 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
     public void onDestroy() {
         // Stops a LOADED or LOADING that arrives after destroy from showing the dialog.
         show_dialog = false;
+        if (myHandler != null)
+            myHandler.getLooper().quit();
         super.onDestroy();
     }
 
