@@ -163,9 +163,10 @@ public class MyActivity extends Activity {
 		v.requestFocus();
 		Timer timer = new Timer();
 		// After a 300 ms delay the keyboard is shown from the Timer's own thread, not the UI
-		// thread.
+		// thread; the task cancels the Timer, so that thread then ends.
 		timer.schedule(new TimerTask() {
 			 public void run() {  
+                 timer.cancel();
                  InputMethodManager inputManager =  
                                   (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
                  inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED); 

@@ -91,8 +91,11 @@ public class AsyncImageLoader {
 		executor.execute(new Runnable() {
 			public void run() {
 				Drawable drawable = loadImageFromUrl(context, imageUrl);
-				// The cache entry is stored even when the drawable is null.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				// The cache entry is stored even when the drawable is null. Pool threads store
+				// at once, so the map is locked.
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
@@ -183,13 +186,15 @@ public class AsyncImageLoader {
 
 		} else {
 			// 不存在
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				Log.d("ShanPai", "图片不存在,远程读取,URL: " + url);
 				URL url_ = new URL(url);
-				InputStream is = url_.openStream();
+				is = url_.openStream();
 				// The download is saved to disk before decoding, so later calls read the local
 				// copy.
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 
 				int data = is.read();
 				while (data != -1) {
@@ -210,6 +215,19 @@ public class AsyncImageLoader {
 			} catch (IOException e) {
 				Log.d("ShanPai", e.toString() + "图片下载及保存时出现异常~~~!!!");
 				url.indexOf(Common.getHostName());
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e1) {
+				}
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException e1) {
+				}
+				// A partial file is deleted, so the next call downloads the image again.
+				if (fos != null)
+					file.delete();
 			}
 		}
 

@@ -5,15 +5,13 @@ import android.content.Context;
 
 public class ProDialog {
 	private static String message = "";
-	private static  ProgressDialog progressDialog;
 
 	/**
-	 * Each call resets the shared message to the default and keeps the new dialog in the static
-	 * field.
+	 * Each call resets the shared message to the default and returns a new dialog.
 	 */
 	public static ProgressDialog setProgressDialog(Context context) {
 		message="数据加载中..";
-		progressDialog = new ProgressDialog(context);
+		ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(message);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		return progressDialog;
