@@ -231,8 +231,10 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// onResume opens the camera again.
-		releaseCamera();
+		// onResume opens the camera again. A photo being taken keeps it, as releasing would
+		// drop the picture.
+		if (!isTaked)
+			releaseCamera();
 	}
 
 	private Handler autoFocusHandler = new Handler();
