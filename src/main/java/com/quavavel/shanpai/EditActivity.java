@@ -140,8 +140,7 @@ public class EditActivity extends MyActivity{
 	//上传照片
 	private void uploadPhotos(){
 
-		// uploadFile is set by saveBitmap or by a gallery pick. When it is null, nothing is
-		// uploaded.
+		// uploadFile is set by saveBitmap. When it is null, nothing is uploaded.
 		if(uploadFile != null){
     		
     			progressDialog = new ProgressDialog(EditActivity.this);
@@ -245,11 +244,11 @@ public class EditActivity extends MyActivity{
             
             if( picturePath == null || picturePath.equals("") ){
     			Toast.makeText(this, "您选择的图片不存在，请换个相册试试!!", Toast.LENGTH_LONG).show();
+                cursor.close();
                 return ;
             }
-            // For a gallery pick the upload target is the chosen file itself. The following
-            // saveBitmap writes the compressed image to that path.
-            uploadFile = new File(picturePath);
+            // The chosen file itself is only read. The following saveBitmap writes the compressed
+            // image to the upload target, a file of the app's own, never to the user's photo.
             Log.d("nimei","图片路径： " +picturePath );
             cursor.close();
             tmpBitMap = compressPictures(picturePath);//压缩图片
@@ -356,6 +355,10 @@ public class EditActivity extends MyActivity{
 	 */
 	void saveBitmap(Bitmap bitmap){  
 
+	    // A picture that could not be decoded leaves nothing to save or upload.
+	    if( bitmap == null ){
+	    	return;
+	    }
 	    try {  
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  // 将Bitmap压缩成JPEG编码，质量为100%存储
@@ -368,8 +371,11 @@ public class EditActivity extends MyActivity{
 			    uploadFile = new File(Common.getsdCardPath("/obar/tmp/").toString()+File.separator+dateSfx+".jpg");		        
 	        }
 			FileOutputStream fos = new FileOutputStream(uploadFile);  
-			fos.write(photoBytes);  
-			fos.close();  
+			try {
+				fos.write(photoBytes);  
+			} finally {
+				fos.close();  
+			}
 			Log.d("info","onPictureTaken - wrote bytes: " + photoBytes.length);  
 			
 	    } catch (FileNotFoundException e) {  
@@ -445,6 +451,8 @@ public class EditActivity extends MyActivity{
 	private Handler handler = new Handler(){      
         @Override
         public void handleMessage (Message msg) {//此方法在ui线程运行
+     	   // A reply that lands after the screen was closed has no window left to show in.
+     	   if (isFinishing()) return;
      	   Log.d("nimei","msg.what ="+msg.what);
      	   // Every message follows a progressDialog.show(), so the dialog exists here.
      	   if(progressDialog.isShowing()){

@@ -232,6 +232,10 @@ public class TasksTest {
 	public void signInNeedsAPhotoAndAnSdCard() throws Exception {
 		AppDriver.login("renwu", "123456");
 		EditActivity edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		// A camera app that wrote no photo: nothing to show or upload, the screen stays.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		edit.findViewById(R.id.imageView).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		((EditText) edit.findViewById(R.id.editText)).setText("没拍照");
 		edit.findViewById(R.id.top_menu_right).performClick();
 		assertEquals("请拍摄照片后再签到", ShadowToast.getTextOfLatestToast());
