@@ -297,6 +297,8 @@ public class PkActivity extends MyListActivity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that lands after the screen was closed has no window left to show in.
+			if (isFinishing()) return;
 			if (msg.what == 0) {
 				// 取消进度
 				if (pkProgressDialog.isShowing()) {
@@ -371,16 +373,17 @@ public class PkActivity extends MyListActivity {
 					List<?> userlist = Common.ListToBean(list,
 							UserInfo.class);
 
-					// The session user is replaced by the first profile bean, or null if the list
+					// The session user is replaced by the first profile bean, or kept if the list
 					// is empty, before the badges are redrawn.
 					Session.setUserInfo((userlist.size() > 0) ? (UserInfo) userlist.get(0)
-							: null);
+							: Session.getUserInfo());
 					initData();
 				}
 			}
 			// 广告返回后加载广告
 			if (msg.what == 2) {
-				if (adModel.getStatus() == 1) {
+				// With no ad configured the list is empty and the default picture stays.
+				if (adModel.getStatus() == 1 && adModel.getList().size() > 0) {
 					List<Map<String, Object>> list = adModel.getList();
 					// Only the first ad row is used. Its title, image and url are kept for initAd
 					// and the click handler.

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,6 +93,20 @@ public class PkTest {
 		PuzzleReplyActivity reply = next(pk, PuzzleReplyActivity.class);
 		assertEquals("阿强", text(reply, R.id.activity_guessing_text_player1));
 		assertEquals("大伟", text(reply, R.id.activity_guessing_text_player2));
+	}
+
+	@Test
+	public void j26_hubWithNoAdKeepsTheDefaultPicture() throws Exception {
+		List<Map<String, Object>> ads = server.store.table("adspacepic");
+		List<Map<String, Object>> kept = new ArrayList<>(ads);
+		ads.clear();
+		try {
+			PkActivity pk = pkHub("dawei");
+			AppDriver.settle();
+			assertEquals("", text(pk, R.id.text_pk_activity));
+		} finally {
+			ads.addAll(kept);
+		}
 	}
 
 	@Test
