@@ -156,6 +156,7 @@ public class ShanPaiResultActivity extends MyActivity {
                     } else {
                         errorTip = (map.get("info") != null) ? map.get("info").toString() : "图片上传失败!";
                         uploadHandler.sendEmptyMessage(2);
+                        return;
                     }
                 }
 
@@ -163,6 +164,8 @@ public class ShanPaiResultActivity extends MyActivity {
                 Log.d("nimei", "噢，出错了!!");
                 e.printStackTrace();
             }
+            // Reached only when the upload failed or its reply could not be read.
+            errorTip = "图片上传失败!";
             // 取消 progressdialog
             uploadHandler.sendEmptyMessage(-1);
         }
@@ -214,8 +217,10 @@ public class ShanPaiResultActivity extends MyActivity {
                 // 把上传内容多余的隐藏了，现在应该显示出来，让用户能够提交内容就行。
                 setViewVisibility();
                 // The id from the failed response is kept so SPupload can attach the text to that
-                // record.
-                srid = map.get("id").toString();
+                // record. A reply without one leaves srid as it was.
+                if (map.get("id") != null) {
+                    srid = map.get("id").toString();
+                }
             }
 
         }
@@ -289,6 +294,8 @@ public class ShanPaiResultActivity extends MyActivity {
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // A reply that lands after the screen was closed has no window left to show in.
+            if (isFinishing()) return;
             hideDialogLoadView();
             if (insertModel.getStatus() == 1) {
                 builder = new AlertDialog.Builder(ShanPaiResultActivity.this);
@@ -338,8 +345,7 @@ public class ShanPaiResultActivity extends MyActivity {
     }
 
     /**
-     * Does nothing when no dialog is showing, which covers the -1 that follows a 2 after a failed
-     * upload.
+     * Does nothing when no dialog is showing.
      */
     public void hideDialogLoadView() {
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -203,6 +203,13 @@ public class ShanPaiWebActivity extends MyActivity {
         webView.onPause();  //暂停网页中正在播放的视频
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Page activity paused in onPause goes on when the screen is in front again.
+        webView.onResume();
+    }
+
     // 重拍
     private void retake() {
         Intent intent = new Intent(ShanPaiWebActivity.this, ShanPaiMainActivity.class);

@@ -123,6 +123,9 @@ public class ShanPaiTest {
 		assertEquals(WebActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("ShanPaiGame/play/module/Puzzle/id/1/userid/1", play.getStringExtra("str"));
 		assertTrue(fetch(Common.getHostName() + play.getStringExtra("str")).contains("点击空格旁的图块移动它"));
+		// Left for the game page and back again: the page, paused meanwhile, goes on.
+		ShanPaiWebActivity back = Robolectric.buildActivity(ShanPaiWebActivity.class, web.getIntent()).setup().pause().resume().get();
+		assertTrue(shadowOf((WebView) back.findViewById(R.id.webView)).wasOnResumeCalled());
 
 		// Retake: the camera opens again; ad 1's game is the scratch card.
 		web.findViewById(R.id.top_menu_left).performClick();
@@ -141,13 +144,16 @@ public class ShanPaiTest {
 		Camera camera = showPreview(cam);
 		cam.findViewById(R.id.scanner_btnOk).performClick();
 		CameraDevice.jpeg.onPictureTaken(picture(null), camera);
+		int toasts = ShadowToast.shownToastCount();
 		ShanPaiResultActivity result = AppDriver.next(cam, ShanPaiResultActivity.class);
 		File saved = new File(result.getIntent().getStringExtra("imagePath"));
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "pic"), saved.getParentFile());
 		assertTrue(saved.isFile());
 		EditText content = (EditText) result.findViewById(R.id.edt_shanpai_content);
 		assertTrue(AppDriver.waitFor(() -> content.getVisibility() == View.VISIBLE));
+		AppDriver.settle();
 		assertEquals("未能识别，请描述您拍到的内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("the answer is told once", toasts + 1, ShadowToast.shownToastCount());
 		List<Map<String, Object>> mine = server.store.findAll("advertrecord", "uid", "2");
 		Map<String, Object> record = mine.get(mine.size() - 1);
 		assertEquals("", record.get("content"));
