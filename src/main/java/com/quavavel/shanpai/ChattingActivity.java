@@ -108,7 +108,7 @@ public class ChattingActivity extends MyListActivity
 				map.put("isself", "1");
 				result.add(map);
 				adapter.notifyDataSetChanged();
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(listView.getCount() - 1);
 				et_sendmessage.setText("");
 			}else {
 				Toast.makeText(ChattingActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class ChattingActivity extends MyListActivity
 	@Override
 	protected void afterLoad()
 	{
-		listView.setSelection(listView.getBottom());
+		listView.setSelection(listView.getCount() - 1);
 		super.afterLoad();
 	}
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -153,5 +154,8 @@ public class MessagesTest {
 		assertTrue(AppDriver.waitFor(() -> rowCount(latest) == 20));
 		assertEquals("第1条", row(latest, 0).get("content"));
 		assertEquals("第20条", row(latest, 19).get("content"));
+		// The list shows the latest line.
+		ListView lines = (ListView) latest.findViewById(R.id.listView);
+		assertTrue(AppDriver.waitFor(() -> lines.getLastVisiblePosition() == 19));
 	}
 }

@@ -48,9 +48,9 @@ public class ChattingAdapter extends LoaderAdapter {
 		return position;
 	}
 	/**
-	 * Caches one inflated row per position and ignores convertView. A position's bubble side is
-	 * therefore fixed the first time it is drawn, and every row stays in memory as long as the
-	 * adapter does.
+	 * Caches one inflated row per position and ignores convertView, so every row stays in memory
+	 * as long as the adapter does. The bubble side and text are set on every call, for the message
+	 * now at that position.
 	 */
 	private Map<Integer,View> viewMap;
 	public static class ViewHolder { 
@@ -65,27 +65,27 @@ public class ChattingAdapter extends LoaderAdapter {
 					false);
 	    	holder = new ViewHolder();  
 	    	holder.tvContent = (TextView)rowView.findViewById(R.id.tv_chatcontent); 
-	    	if ("1".equals(data.get(position).get("isself").toString())) {
-	    		holder.tvContent.setBackgroundResource(R.drawable.chatto_bg);  
-	    		RelativeLayout.LayoutParams lp_1 = new RelativeLayout.LayoutParams(
-								RelativeLayout.LayoutParams.WRAP_CONTENT,
-								RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    		// -1 is RelativeLayout.TRUE, which switches the alignment rule on.
-	    		lp_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-	    		holder.tvContent.setLayoutParams(lp_1);
-			}else{
-				holder.tvContent.setBackgroundResource(R.drawable.chatfrom_bg);
-				RelativeLayout.LayoutParams lp_2 = new RelativeLayout.LayoutParams(
-								RelativeLayout.LayoutParams.WRAP_CONTENT,
-								RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    		lp_2.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-	    		holder.tvContent.setLayoutParams(lp_2);
-			}
 	    	rowView.setTag(holder);  
 	    	viewMap.put(position, rowView);  
 	    }else {  
 	    	holder = (ViewHolder) rowView.getTag();  
 	    }  
+	    if ("1".equals(data.get(position).get("isself").toString())) {
+	    	holder.tvContent.setBackgroundResource(R.drawable.chatto_bg);  
+	    	RelativeLayout.LayoutParams lp_1 = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.WRAP_CONTENT,
+							RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    	// -1 is RelativeLayout.TRUE, which switches the alignment rule on.
+	    	lp_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+	    	holder.tvContent.setLayoutParams(lp_1);
+		}else{
+			holder.tvContent.setBackgroundResource(R.drawable.chatfrom_bg);
+			RelativeLayout.LayoutParams lp_2 = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.WRAP_CONTENT,
+							RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    	lp_2.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+	    	holder.tvContent.setLayoutParams(lp_2);
+		}
 	    // The text is set on every call, so a cached row shows the current content for its
 	    // position.
 	    holder.tvContent.setText(data.get(position).get("content").toString());
