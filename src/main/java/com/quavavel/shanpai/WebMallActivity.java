@@ -43,6 +43,8 @@ public class WebMallActivity extends MyActivity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that lands after the activity was closed has no window left to show in.
+			if (isFinishing()) return;
 			// 显示兑换结果
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
@@ -223,6 +225,13 @@ public class WebMallActivity extends MyActivity {
         super.onPause();
         // Pauses WebView activity such as media playback while the activity is not in front.
         webView.onPause();
+    }
+
+	@Override
+    protected void onResume() {
+        super.onResume();
+        // Page activity paused in onPause goes on when the activity is in front again.
+        webView.onResume();
     }
 
 }

@@ -161,6 +161,9 @@ public class ShopTest {
 		myls.select(new PostData().add("m", "StoreExchange").add("a", "myls"));
 		assertEquals("闪拍定制水杯", myls.getList().get(0).get("title"));
 		assertEquals("1", myls.getList().get(0).get("id"));
+		// An item page left and come back to goes on.
+		WebMallActivity item = Robolectric.buildActivity(WebMallActivity.class, new Intent().putExtra("store_id", "1").putExtra("str", "Store/show/id/1")).setup().pause().resume().get();
+		assertTrue(shadowOf((android.webkit.WebView) item.findViewById(R.id.webView)).wasOnResumeCalled());
 	}
 
 	/** Opens item i's page, taps 兑换 and confirms; the result dialog. */
