@@ -27,12 +27,16 @@ public class CouponDownloadActivity extends MyActivity {
 	private String cid;
 	private AlertDialog.Builder builder;
 	/**
-	 * Runs on the main thread once the worker posts message 0. Status 1 closes the activity after
-	 * the dialog is confirmed. Any other status keeps it open so the number can be corrected.
+	 * Runs on the main thread once the worker posts message 0 with the Model of its own request.
+	 * Status 1 closes the activity after the dialog is confirmed. Any other status keeps it open so
+	 * the number can be corrected.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that lands after the activity was closed has no window left to show in.
+			if (isFinishing()) return;
+			Model mModel = (Model) msg.obj;
 			if(mModel.getStatus() == 1){
 				builder.setTitle("温馨提示");
 				builder.setMessage(mModel.getInfo());
@@ -97,13 +101,15 @@ public class CouponDownloadActivity extends MyActivity {
 				public void run() {
 					// The request runs on a worker thread and hands off to handler, which alone
 					// touches views.
-					mModel = new Model(CouponDownloadActivity.this, networkState);				
+					// Each request has a Model of its own, handed to the handler with its message,
+					// so a second tap's request cannot overwrite the first one's reply.
+					Model mModel = new Model(CouponDownloadActivity.this, networkState);				
 					mModel.select(new PostData()
 					.add("m", "Coupons")
 							.add("a", "insert")
 							.add("phonenum", phonenum)
 							.add("coupons_id",cid));
-					handler.sendEmptyMessage(0);					
+					handler.obtainMessage(0, mModel).sendToTarget();					
 				}
 			}).start();
 		}
