@@ -253,6 +253,8 @@ public class MemberDynamicActivity extends MyListActivity {
 	private Handler hand = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that lands after the screen was closed has no window left to show in.
+			if (isFinishing()) return;
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
@@ -332,6 +334,8 @@ public class MemberDynamicActivity extends MyListActivity {
 	Handler remarkHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that lands after the screen was closed has no window left to show in.
+			if (isFinishing()) return;
 
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
