@@ -236,6 +236,8 @@ public class GuessingReplyActivity extends MyActivity {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that lands after the screen was closed has no window left to show in.
+			if (isFinishing()) return;
 			// 取消进度条显示
 			if (pkProgressDialog.isShowing()) {
 				pkProgressDialog.dismiss();
@@ -274,4 +276,11 @@ public class GuessingReplyActivity extends MyActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// 结束分享接口
+		ShareSDK.stopSDK(this);
+		super.onDestroy();
+	}
 }
