@@ -131,23 +131,21 @@ public class ChangeCityAdapter extends LoaderAdapter{
 	
 	private void initIndex() {
         Log.d("nimei", "notifyDataSetChanged!!!lists.size()!!!!!=" + lists.size());
-        // The index is rebuilt only when the list size differs from sections.length. Entries are
-        // added to alphaIndexer but never removed.
-        if(sections == null || sections.length != lists.size()){
-        	sections=new String[lists.size()];
-        	for (int i = 0; i < lists.size(); i ++) {
-        		String currentStr = getAlpha(lists.get(i).get("sort_key"));
-        		Log.d("nimei", "currentStr=" + currentStr);
-        		String previewStr = (i - 1) >= 0 ? getAlpha(lists.get(i -1).get("sort_key")) : " ";
-        		Log.d("nimei", "previewStr=" + previewStr);
-        		if (!previewStr.equals(currentStr)) {
-        			String name = getAlpha(lists.get(i).get("sort_key"));
-        			Log.d("nimei", "name=" + name);
-        			alphaIndexer.put(name, i);
-        			// sections holds a value only at group-start positions; all other slots stay
-        			// null.
-        			sections[i] = name;
-        		}
+        // The index is rebuilt from the current list on every call; the old entries are dropped.
+        alphaIndexer.clear();
+        sections=new String[lists.size()];
+        for (int i = 0; i < lists.size(); i ++) {
+        	String currentStr = getAlpha(lists.get(i).get("sort_key"));
+        	Log.d("nimei", "currentStr=" + currentStr);
+        	String previewStr = (i - 1) >= 0 ? getAlpha(lists.get(i -1).get("sort_key")) : " ";
+        	Log.d("nimei", "previewStr=" + previewStr);
+        	if (!previewStr.equals(currentStr)) {
+        		String name = getAlpha(lists.get(i).get("sort_key"));
+        		Log.d("nimei", "name=" + name);
+        		alphaIndexer.put(name, i);
+        		// sections holds a value only at group-start positions; all other slots stay
+        		// null.
+        		sections[i] = name;
         	}
         }
     }
