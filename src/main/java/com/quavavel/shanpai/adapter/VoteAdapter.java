@@ -46,7 +46,8 @@ public class VoteAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return lmap.get(position);
+		// The option shown in this page's slot; slots past the list end hold none.
+		return mrl*4+position<lmap.size() ? lmap.get(mrl*4+position) : null;
 	}
 
 	@Override
