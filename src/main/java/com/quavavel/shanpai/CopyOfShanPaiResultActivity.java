@@ -71,8 +71,10 @@ public class CopyOfShanPaiResultActivity extends MyActivity {
 	 */
 	Runnable uploadThread = new Runnable() {
 		// Runs on a worker thread. It posts what=1 to uploadHandler only for status "1". Any other
-		// status posts 2 and then -1. A null map or an IOException posts only -1.
+		// status posts only 2. A null map or an IOException posts only -1. Each message carries
+		// the content this upload was sent with, so the silent upload's reply is told apart.
 		public void run() {
+			String content = CopyOfShanPaiResultActivity.this.content;
 			try {
 				// 这里添加上传图片的文件
 				List<FormFile> fileList = new ArrayList<FormFile>();
@@ -92,19 +94,22 @@ public class CopyOfShanPaiResultActivity extends MyActivity {
 							&& map.get("status").toString().equals("1")) {
 						// The early return is the only path that skips the trailing -1 message.
 						errorTip = map.get("info").toString();
-						uploadHandler.sendEmptyMessage(1);
+						uploadHandler.obtainMessage(1, content).sendToTarget();
 						return;
 					} else {
 						errorTip = map.get("info") != null ? map.get("info")
 								.toString() : "图片上传失败!";
-						uploadHandler.sendEmptyMessage(2);
+						uploadHandler.obtainMessage(2, content).sendToTarget();
+						return;
 					}
 				}
 			} catch (IOException e) {
 				Log.d("nimei", "噢，出错了!!");
 				e.printStackTrace();
 			}
-			uploadHandler.sendEmptyMessage(-1);
+			// Reached only when the upload failed or its reply could not be read.
+			errorTip = "图片上传失败!";
+			uploadHandler.obtainMessage(-1, content).sendToTarget();
 		}
 	};
 
@@ -113,6 +118,7 @@ public class CopyOfShanPaiResultActivity extends MyActivity {
 		public void handleMessage(Message msg) {
 			// Empty content marks the silent upload started from onCreate. No progress dialog was
 			// created for it, so the dialog and toast are skipped.
+			String content = (String) msg.obj;
 			if(content.length()!=0){
 				if (uploadProgressDialog.isShowing()) {
 					uploadProgressDialog.dismiss();
