@@ -92,7 +92,7 @@ public class CopyOfShanPaiResultActivity extends MyActivity {
 				if (map != null) {
 					if (map.get("status") != null
 							&& map.get("status").toString().equals("1")) {
-						// The early return is the only path that skips the trailing -1 message.
+						// The early return skips the trailing -1 message.
 						errorTip = map.get("info").toString();
 						uploadHandler.obtainMessage(1, content).sendToTarget();
 						return;
