@@ -14,6 +14,8 @@ public class LocationClient {
 	private Context context;
 	private LocationClientOption option = new LocationClientOption();
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private Handler handler = new Handler(Looper.getMainLooper());
+	private Runnable fix;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -29,7 +31,7 @@ public class LocationClient {
 
 	/** One fix, delivered on the main looper; without a fix the location holds the SDK's "no value" 4.9E-324. */
 	public void start() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(fix = new Runnable() {
 			public void run() {
 				LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 				Location l = null;
@@ -50,5 +52,10 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	/** Stops locating: a fix not yet delivered reaches no listener. */
+	public void stop() {
+		handler.removeCallbacks(fix);
 	}
 }

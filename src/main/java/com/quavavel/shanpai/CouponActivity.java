@@ -35,6 +35,7 @@ public class CouponActivity extends MyListActivity {
 	private double longitude = 0.0 ;
 	public BDLocationListener myListener = new MyLocationListener();
 	private String order = "clicks";
+	private LocationClient mlLocationClient;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class CouponActivity extends MyListActivity {
 		topMenu.topMenuLeft.setOnClickListener(back());
 		
 		/*********百度定位******/
-		LocationClient mlLocationClient = new LocationClient(getApplicationContext()); //定位服务
+		mlLocationClient = new LocationClient(getApplicationContext()); //定位服务
 	    mlLocationClient.registerLocationListener( myListener ); //注册监听
 	    LocationClientOption option = new LocationClientOption();
 	    option.setOpenGps(true); // 打开gps
@@ -144,6 +145,13 @@ public class CouponActivity extends MyListActivity {
 			 progressDialog.dismiss();
 		} 
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		// 停止定位
+		mlLocationClient.stop();
+		super.onDestroy();
 	}
 	
 	/**
