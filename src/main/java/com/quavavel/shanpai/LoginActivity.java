@@ -91,6 +91,8 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			// A fresh builder per answer, so no button of an earlier dialog is carried over.
+			builder = new AlertDialog.Builder(LoginActivity.this);
 			Log.d("ShanPai", "model status:" + model.getStatus());
 			// 状态1表示登录成功
 			if (model.getStatus() == 1) {

@@ -229,6 +229,14 @@ public class AccountTest {
 	public void j10_perfectInformationBindsAPhoneThenLogsIn() throws Exception {
 		Map<String, Object> row = member("pw1010", "", "1");
 		LoginActivity login = loginScreen(row.get("account").toString(), "pw1010");
+		// The offer put aside, a later refusal offers only its own button.
+		tapForDialog(login, R.id.activity_login_submit).cancel();
+		type(login, R.id.activity_login_password, "wrong1");
+		AlertDialog refused = tapForDialog(login, R.id.activity_login_submit);
+		assertEquals("密码错误", message(refused));
+		assertFalse(refused.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+		press(refused, AlertDialog.BUTTON_NEGATIVE);
+		type(login, R.id.activity_login_password, "pw1010");
 		AlertDialog offer = tapForDialog(login, R.id.activity_login_submit);
 		assertEquals("您的资料还不完善，请先完善资料", message(offer));
 		assertEquals("完善资料", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
