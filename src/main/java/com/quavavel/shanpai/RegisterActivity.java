@@ -115,8 +115,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 		progressDialog.setMessage("请求发送中..");
 		progressDialog.show();
 
-		// Each request gets a new Model; the handler reads whatever this field holds when its
-		// message arrives.
+		// Each request gets a new Model; its thread hands that one to the handler with the message.
 		model = new Model(this, networkState);
 		Thread userThread = new Thread(addThread);
 		userThread.start();
@@ -126,6 +125,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 	Runnable addThread = new Runnable() {
 		@Override
 		public void run() {
+			Model model = RegisterActivity.this.model;
 			PostData regPostData = new PostData();
 			regPostData.add("m", "Member")
 					.add("a", "addSmsUser").add("phonenum", str_username)
@@ -145,12 +145,15 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 			model.select(regPostData);
 			// select() runs on this worker thread, and the handler, created on the main thread,
 			// does the dialog work after it returns.
-			handler.sendEmptyMessage(0);
+			handler.sendMessage(handler.obtainMessage(0, model));
 		}
 	};
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing())
+				return;
+			Model model = (Model) msg.obj;
 			if (progressDialog.isShowing())
 				progressDialog.dismiss();
 
@@ -165,10 +168,12 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 				Session.setUserInfo(list.size() > 0 ? (UserInfo) list.get(0) : null);
 
 				// Token and user id are saved through the inherited editor so they are still there
-				// after a restart.
-				editor.putString("token", Session.getUserInfo().getToken());
-				editor.putString("userid", Session.getUserInfo().getUid());
-				editor.commit();
+				// after a restart; an answer without a user leaves them as they were.
+				if (list.size() > 0) {
+					editor.putString("token", Session.getUserInfo().getToken());
+					editor.putString("userid", Session.getUserInfo().getUid());
+					editor.commit();
+				}
 
 				builder.setTitle("恭喜您注册成功，请尽快到修改您的昵称");
 				builder.setPositiveButton(R.string.Confirm,
@@ -241,13 +246,14 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 	Runnable codeThread = new Runnable() {
 		@Override
 		public void run() {
+			Model model = RegisterActivity.this.model;
 			PostData getpostData = new PostData();
 			getpostData.add("m", "Public")
 					.add("a", "getVerifyCode").add("phonenum", str_username)
 					.add("type", "1");
 
 			model.select(getpostData);
-			codeHandler.sendEmptyMessage(0);
+			codeHandler.sendMessage(codeHandler.obtainMessage(0, model));
 		}
 	};
 	/**
@@ -255,6 +261,9 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 	 */
 	Handler codeHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing())
+				return;
+			Model model = (Model) msg.obj;
 			if (progressDialog.isShowing())
 				progressDialog.dismiss();
 
@@ -336,6 +345,14 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 				mHandler.sendEmptyMessage(1);
 			}
 		}, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		if (mTimer != null)
+			mTimer.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,6 +202,26 @@ public class AccountTest {
 
 		AppDriver.login(tel, "pw8888");
 		assertEquals(row.get("uid"), Session.getUserInfo().getUid());
+	}
+
+	@Test
+	public void j8_eachAnswerTellsItsOwnRequest() throws Exception {
+		RegisterActivity reg = countdown(Robolectric.buildActivity(RegisterActivity.class).setup().get());
+		String tel = newTel();
+		type(reg, R.id.activity_register_username, tel);
+		type(reg, R.id.activity_register_password, "pw8888");
+		type(reg, R.id.activity_register_code, "000000");
+		// The code's wait put aside, the form is sent before that answer lands.
+		reg.findViewById(R.id.activity_register_btn_code).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		reg.findViewById(R.id.activity_register_submit).performClick();
+		for (int i = 0; i < 500 && !(reg.handler.hasMessages(0) && reg.codeHandler.hasMessages(0)); i++)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> said = new ArrayList<>();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			said.add(shadowOf((AlertDialog) d).getTitle() + ":" + message((AlertDialog) d));
+		assertTrue(said.toString(), said.contains("温馨提示:验证码已发送至" + tel + "，请注意查收") && said.contains("注册失败:验证码错误"));
 	}
 
 	@Test
