@@ -109,6 +109,7 @@ public class PerfectInformationActivity extends MyActivity{
 		@Override
 		public void run() {
 		
+			Model model = PerfectInformationActivity.this.model;
 			String userid = getIntent().getStringExtra("userid");
 			PostData postData = new PostData();
 			postData.add("m", "Member").add("a", "upgradeUser")
@@ -128,7 +129,7 @@ public class PerfectInformationActivity extends MyActivity{
 			
 			model.select(postData);
 			
-			handler.sendEmptyMessage(0);
+			handler.sendMessage(handler.obtainMessage(0, model));
 		}
 	};
 	
@@ -136,6 +137,10 @@ public class PerfectInformationActivity extends MyActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			
+			if(isFinishing()){
+				return;
+			}
+			Model model = (Model) msg.obj;
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
@@ -148,9 +153,11 @@ public class PerfectInformationActivity extends MyActivity{
 				List<Map<String,Object>> result = model.getList();
 				List<UserInfo> userInfoList = (List<UserInfo>) Common.ListToBean(result, UserInfo.class);
 				Session.setUserInfo(userInfoList.size() > 0 ? userInfoList.get(0) : null);
-				editor.putString("token", Session.getUserInfo().getToken()); 
-				editor.putString("userid", Session.getUserInfo().getUid());
-				editor.commit();
+				if(userInfoList.size() > 0){
+					editor.putString("token", Session.getUserInfo().getToken()); 
+					editor.putString("userid", Session.getUserInfo().getUid());
+					editor.commit();
+				}
 				builder.setMessage(model.getInfo());
 				
 				builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
@@ -205,11 +212,12 @@ public class PerfectInformationActivity extends MyActivity{
 		
 		@Override
 		public void run() {
+			Model model = PerfectInformationActivity.this.model;
 			model.select(new PostData().add("m", "Public").add("a", "getVerifyCode")
 					.add("phonenum",str_username)
 					.add("type", "3"));
 			
-			codeHandler.sendEmptyMessage(0);
+			codeHandler.sendMessage(codeHandler.obtainMessage(0, model));
 		}
 	};
 	
@@ -217,6 +225,10 @@ public class PerfectInformationActivity extends MyActivity{
 		@Override
 		public void handleMessage(Message msg) {
 
+			if(isFinishing()){
+				return;
+			}
+			Model model = (Model) msg.obj;
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}
@@ -290,6 +302,15 @@ public class PerfectInformationActivity extends MyActivity{
 			super.handleMessage(msg);
 		}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		if(mTimer != null){
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 
 	
