@@ -497,9 +497,9 @@ public class MainActivity extends MyActivity{
 			if(getUserInfoModel.getStatus()==1){				
 				List<Map<String, Object>> data=getUserInfoModel.getList();
 				List<?> list=Common.ListToBean(data, UserInfo.class);				
-				// Only the first returned record is used. It is written to preferences before
-				// being shown, so the next start loads the fresh values.
-				Session.setUserInfo(list.size()>0?(UserInfo) list.get(0):null);
+				// Only the first returned record is used (none keeps the current user). It is
+				// written to preferences before being shown, so the next start loads the fresh values.
+				Session.setUserInfo(list.size()>0?(UserInfo) list.get(0):Session.getUserInfo());
 				saveUserInfo();
 				setUserInfo();
 			}

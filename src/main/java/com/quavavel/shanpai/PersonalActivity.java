@@ -247,8 +247,8 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 				{
 					List<Map<String, Object>> data = model.getList();
 					List<?> list = Common.ListToBean(data, UserInfo.class);
-					// An empty result stores null as the session user.
-					Session.setUserInfo(list.size()>0 ? (UserInfo) list.get(0) : null);
+					// An empty result keeps the current session user.
+					Session.setUserInfo(list.size()>0 ? (UserInfo) list.get(0) : Session.getUserInfo());
 					initData();
 				}
 			}
