@@ -285,6 +285,10 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 	{
 		public void handleMessage(Message msg) 
 		{
+			if (isFinishing())
+			{
+				return;
+			}
 			// The progressDialog field is shared with logout, so whichever one opened it last is
 			// the one dismissed here.
 			if (progressDialog.isShowing())
@@ -502,6 +506,7 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 				if (null == picturePath || picturePath.equals("")) 
 				{
 					Toast.makeText(this, "您选择的图片不存在，请换个相册试试!!", 1).show();
+					cursor.close();
 					return;
 				}
 	
@@ -664,6 +669,10 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 	 * @param bitmap
 	 */
 	void saveBitmap(Bitmap bitmap) {
+		// A picture that could not be decoded leaves nothing to save or upload.
+		if (bitmap == null) {
+			return;
+		}
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -683,13 +692,19 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 			Log.d("nimei", "保存图片=" + uploadFile.getPath());
 			Log.d("ShanPai", "uploadFile to String:"+uploadFile.toString());
 			FileOutputStream fos = new FileOutputStream(uploadFile);
-			fos.write(photo);
-			fos.close();
+			try {
+				fos.write(photo);
+			} finally {
+				fos.close();
+			}
 			Log.d("info", "onPictureTaken - wrote bytes: " + photo.length);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Nothing was saved, so nothing is uploaded.
+			tmpBitMap = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			tmpBitMap = null;
 		}
 	}
 	
@@ -729,17 +744,18 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 					if (map.get("status") != null
 							&& map.get("status").toString().equals("1"))
 					{
-						// Sent before the avatar is stored in the session, so the handler can run
-						// before or after that assignment.
-						uploadHandler.sendEmptyMessage(1);
-						
+						// The avatar is stored in the session before the message is sent, so the
+						// handler, which blanks it, always runs after that assignment.
 						Session.getUserInfo().setAvatar(map.get("avatar").toString());
+						
+						uploadHandler.sendEmptyMessage(1);
 						return;
 					} 
 					else {
 						errorTip = map.get("info") != null ? map.get("info")
 								.toString() : "图片上传失败!";
 						uploadHandler.sendEmptyMessage(2);
+						return;
 					}
 				}
 			} catch (IOException e) {
@@ -747,8 +763,9 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 				e.printStackTrace();
 			}
 
-			// Only the success branch returns. A null map, an IOException, and a status other than
-			// 1 (after message 2 has been sent) all reach this -1 message.
+			// The success branch and a status other than 1 (message 2) return. A null map and an
+			// IOException reach this -1 message, with the plain failure text.
+			errorTip = "图片上传失败!";
 			uploadHandler.sendEmptyMessage(-1);
 		}
 	};

@@ -133,6 +133,24 @@ public class PersonalTest {
 	}
 
 	@Test
+	public void j11_avatarRefusedSaysSoOnce() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		user.put("token", "tk-old"); // the login has run out on the server
+		personal.findViewById(R.id.activity_personal_img_avatar).performClick();
+		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+		Intent camera = shadowOf(personal).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Thread.sleep(1100);
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(personal).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+		AppDriver.settle();
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void j12_passwordChangeChecksConfirmationAndOldPassword() throws Exception {
 		personal.findViewById(R.id.activity_personal_btn_changePassword).performClick();
 		ModifyPasswordActivity pw = AppDriver.next(personal, ModifyPasswordActivity.class);
