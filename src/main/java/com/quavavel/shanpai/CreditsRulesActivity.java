@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.common.MyActivity;
 import com.view.TopMenuHeader;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CreditsRulesActivity extends MyActivity {
@@ -50,6 +51,14 @@ public class CreditsRulesActivity extends MyActivity {
 		options.inJustDecodeBounds = false;  
 		options.inPurgeable = true;  
 		options.inInputShareable = true; 
-		return BitmapFactory.decodeStream(is,null,options);  
+		try {
+			return BitmapFactory.decodeStream(is,null,options);  
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.common.MyActivity;
 import com.view.TopMenuHeader;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -152,7 +153,15 @@ public class SwitchThemesActivity extends MyActivity {
 		// Android versions ignore these flags.
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		return BitmapFactory.decodeStream(inputStream, null, options);
+		try {
+			return BitmapFactory.decodeStream(inputStream, null, options);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 }

@@ -160,7 +160,8 @@ public class MoreTest {
 		assertEquals("3", pending.getString("NewThemes_0", null));
 		assertEquals(MainActivity.class.getName(), shadowOf(themes).getNextStartedActivity().getComponent().getClassName());
 		home.restart().resume(); // single-task home comes back to the front
-		assertNotNull(home.get().findViewById(R.id.activity_main_tvw_ad));
+		TextView ad = (TextView) home.get().findViewById(R.id.activity_main_tvw_ad);
+		assertTrue(AppDriver.waitFor(() -> ad.getText().length() > 0)); // the text ad rotates
 		assertNull(home.get().findViewById(R.id.viewpager));
 		assertNull(pending.getString("NewThemes_0", null));
 
