@@ -88,6 +88,9 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 			// The background thread posts only an empty message, and this Handler was created on
 			// the UI thread, so the result is read from the model field here and dialogs can be
 			// shown safely.
+			if (isFinishing()) {
+				return;
+			}
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

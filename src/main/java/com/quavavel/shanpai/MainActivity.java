@@ -643,6 +643,9 @@ public class MainActivity extends MyActivity{
 	private Handler checkUpdateHandler=new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if(isFinishing()){
+				return;
+			}
 			//创建AlertDialog
 			builder=new AlertDialog.Builder(MainActivity.this);
 			if(msg.what==0) {

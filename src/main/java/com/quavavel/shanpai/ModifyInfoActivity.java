@@ -97,14 +97,15 @@ public class ModifyInfoActivity extends MyActivity implements View.OnClickListen
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					Model model = ModifyInfoActivity.this.model;
 					// Only nickname and gender are sent with this update request.
 					model.select(new PostData().add("m", "Member")
 							.add("a", "update")
 							.add("nickname", str_nickname)
 							.add("gender", str_gender));
-					// The reply is handled on the UI thread through handler, which reads model and
-					// shows the dialog.
-					handler.sendEmptyMessage(0);
+					// The reply is handled on the UI thread through handler, which reads this
+					// request's model and shows the dialog.
+					handler.sendMessage(handler.obtainMessage(0, model));
 				}
 			}).start();
 		}
@@ -113,6 +114,10 @@ public class ModifyInfoActivity extends MyActivity implements View.OnClickListen
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
+			Model model = (Model) msg.obj;
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

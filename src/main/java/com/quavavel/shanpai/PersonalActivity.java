@@ -226,8 +226,9 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 		{
 			public void run()
 			{
+				Model cardModel = PersonalActivity.this.cardModel;
 				cardModel.select(new PostData().add("m", "Member").add("a", "card").add("userid", Session.getUserInfo().getUid()));
-				cardHandler.sendEmptyMessage(0);
+				cardHandler.sendMessage(cardHandler.obtainMessage(0, cardModel));
 			}
 		}).start();
 	}
@@ -289,6 +290,7 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 			{
 				return;
 			}
+			Model cardModel = (Model) msg.obj;
 			// The progressDialog field is shared with logout, so whichever one opened it last is
 			// the one dismissed here.
 			if (progressDialog.isShowing())

@@ -207,7 +207,7 @@ public class AccountTest {
 	@Test
 	public void j8_eachAnswerTellsItsOwnRequest() throws Exception {
 		RegisterActivity reg = countdown(Robolectric.buildActivity(RegisterActivity.class).setup().get());
-		String tel = newTel();
+		String tel = "1395" + newTel().substring(4); // one no other test binds
 		type(reg, R.id.activity_register_username, tel);
 		type(reg, R.id.activity_register_password, "pw8888");
 		type(reg, R.id.activity_register_code, "000000");
