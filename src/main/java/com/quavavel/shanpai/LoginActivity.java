@@ -88,9 +88,14 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 			// The background thread posts only an empty message, and this Handler was created on
 			// the UI thread, so the result is read from the model field here and dialogs can be
 			// shown safely.
+			if (isFinishing()) {
+				return;
+			}
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			// A fresh builder per answer, so no button of an earlier dialog is carried over.
+			builder = new AlertDialog.Builder(LoginActivity.this);
 			Log.d("ShanPai", "model status:" + model.getStatus());
 			// 状态1表示登录成功
 			if (model.getStatus() == 1) {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -204,6 +205,26 @@ public class AccountTest {
 	}
 
 	@Test
+	public void j8_eachAnswerTellsItsOwnRequest() throws Exception {
+		RegisterActivity reg = countdown(Robolectric.buildActivity(RegisterActivity.class).setup().get());
+		String tel = "1395" + newTel().substring(4); // one no other test binds
+		type(reg, R.id.activity_register_username, tel);
+		type(reg, R.id.activity_register_password, "pw8888");
+		type(reg, R.id.activity_register_code, "000000");
+		// The code's wait put aside, the form is sent before that answer lands.
+		reg.findViewById(R.id.activity_register_btn_code).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		reg.findViewById(R.id.activity_register_submit).performClick();
+		for (int i = 0; i < 500 && !(reg.handler.hasMessages(0) && reg.codeHandler.hasMessages(0)); i++)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> said = new ArrayList<>();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			said.add(shadowOf((AlertDialog) d).getTitle() + ":" + message((AlertDialog) d));
+		assertTrue(said.toString(), said.contains("温馨提示:验证码已发送至" + tel + "，请注意查收") && said.contains("注册失败:验证码错误"));
+	}
+
+	@Test
 	public void j9_forgotPasswordSetsANewOne() throws Exception {
 		String tel = newTel();
 		member("old999", tel, "0");
@@ -229,6 +250,14 @@ public class AccountTest {
 	public void j10_perfectInformationBindsAPhoneThenLogsIn() throws Exception {
 		Map<String, Object> row = member("pw1010", "", "1");
 		LoginActivity login = loginScreen(row.get("account").toString(), "pw1010");
+		// The offer put aside, a later refusal offers only its own button.
+		tapForDialog(login, R.id.activity_login_submit).cancel();
+		type(login, R.id.activity_login_password, "wrong1");
+		AlertDialog refused = tapForDialog(login, R.id.activity_login_submit);
+		assertEquals("密码错误", message(refused));
+		assertFalse(refused.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+		press(refused, AlertDialog.BUTTON_NEGATIVE);
+		type(login, R.id.activity_login_password, "pw1010");
 		AlertDialog offer = tapForDialog(login, R.id.activity_login_submit);
 		assertEquals("您的资料还不完善，请先完善资料", message(offer));
 		assertEquals("完善资料", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
