@@ -565,6 +565,9 @@ public class MainActivity extends MyActivity{
 			// onPause cancelled the timer, so a new one carries the ad rotation on.
 			mTimer = new Timer();
 			initAD();
+		}else if(themes_id.equals("0") && advertisement != null){
+			// onStop removed the banner's auto-scroll, so it starts again.
+			advertisement.handler.postDelayed(advertisement.adThread, 4000);
 		}
 		userInfo();
 		super.onRestart();

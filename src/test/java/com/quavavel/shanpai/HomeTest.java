@@ -112,7 +112,8 @@ public class HomeTest {
 		List<Map<String, Object>> ads = server.store.table("activitypage");
 		theme("0");
 		savedLogin();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		shadowOf(main).getNextStartedActivity(); // the splash
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		assertTrue(AppDriver.waitFor(() -> pager.getAdapter() != null));
@@ -130,6 +131,10 @@ public class HomeTest {
 		pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(2, pager.getCurrentItem());
+		// Back from another screen, the banner turns by itself again.
+		home.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, pager.getCurrentItem());
 
 		// Theme "1": the text ad rotates every 3 s, also after the home was left and came back.
 		theme("1");
