@@ -24,6 +24,7 @@ public class SplashActivity extends MyActivity {
 	 */
 	private int status = 1;
 	public BDLocationListener myListener = new MyLocationListener();
+	private LocationClient mlLocationClient;
 	private double latitude=0;//经纬度;
 	private double longitude=0;//经纬度;
 	Handler handler = new Handler(){
@@ -44,7 +45,7 @@ public class SplashActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
 		
-		 LocationClient mlLocationClient = new LocationClient(getApplicationContext());
+		 mlLocationClient = new LocationClient(getApplicationContext());
 			mlLocationClient.registerLocationListener(myListener);
 			
 			LocationClientOption option = new LocationClientOption();
@@ -114,5 +115,11 @@ public class SplashActivity extends MyActivity {
 				
 			}
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		// 停止定位
+		mlLocationClient.stop();
+		super.onDestroy();
+	}
 }
