@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -85,6 +86,8 @@ public class HomeTest {
 		assertEquals(R.drawable.user_login, shadowOf(((android.widget.ImageView) main.findViewById(R.id.activity_main_btn_login)).getDrawable()).getCreatedFromResId());
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
+		// Both homes' update checks land here, not in the next test.
+		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2));
 	}
 
 	@Test
