@@ -287,7 +287,7 @@ public class CopyOfShanPaiResultActivity extends MyActivity {
 					// 返回参数不正确
 					if (!json.getJSONObject("result").getString("accept")
 							.equals("1")) {
-						Toast.makeText(CopyOfShanPaiResultActivity.this, "解析失败", 1).show();
+						Toast.makeText(CopyOfShanPaiResultActivity.this, "解析失败", Toast.LENGTH_LONG).show();
 						setViewVisibility();
 						hideDialogLoadView();
 						return;
@@ -324,7 +324,7 @@ public class CopyOfShanPaiResultActivity extends MyActivity {
 						}).start();
 				} catch (Exception e) {
 					// Any missing key or empty "match" array ends here.
-					Toast.makeText(CopyOfShanPaiResultActivity.this, "解析错误", 1).show();
+					Toast.makeText(CopyOfShanPaiResultActivity.this, "解析错误", Toast.LENGTH_LONG).show();
 					hideDialogLoadView();
 				}
 

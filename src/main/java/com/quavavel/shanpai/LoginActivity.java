@@ -158,12 +158,12 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 		str_password = password.getText().toString().trim();
 		if (str_username.length() == 0) {
 			username.setFocusable(true);
-			Toast.makeText(LoginActivity.this, "账号不能为空", 1).show();
+			Toast.makeText(LoginActivity.this, "账号不能为空", Toast.LENGTH_LONG).show();
 			submit.setClickable(true);
 		} else {
 			if (str_password.length() == 0) {
 				password.setFocusable(true);
-				Toast.makeText(LoginActivity.this, "密码不能为空", 1).show();
+				Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_LONG).show();
 				submit.setClickable(true);
 			} else {
 				// Blocks repeat taps while the request runs; the handler turns it back on.

@@ -75,15 +75,15 @@ public class ChattingAdapter extends LoaderAdapter {
 	    	RelativeLayout.LayoutParams lp_1 = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    	// -1 is RelativeLayout.TRUE, which switches the alignment rule on.
-	    	lp_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+	    	// RelativeLayout.TRUE switches the alignment rule on.
+	    	lp_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 	    	holder.tvContent.setLayoutParams(lp_1);
 		}else{
 			holder.tvContent.setBackgroundResource(R.drawable.chatfrom_bg);
 			RelativeLayout.LayoutParams lp_2 = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    	lp_2.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+	    	lp_2.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 	    	holder.tvContent.setLayoutParams(lp_2);
 		}
 	    // The text is set on every call, so a cached row shows the current content for its
