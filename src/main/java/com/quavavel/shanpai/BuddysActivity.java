@@ -87,7 +87,7 @@ public class BuddysActivity extends MyListActivity {
 		
 		Intent intent=new Intent(this,MemberDynamicActivity.class);
 		// The row map is converted to a Member so it can be passed as a single intent extra.
-		Member m=(Member) Common.MapToBean(result.get(position), Member.class);
+		Member m=Common.MapToBean(result.get(position), Member.class);
 		Log.d("nimei", "username="+m.getNickname());
 		intent.putExtra("member", m);
 		startActivity(intent);

@@ -74,7 +74,7 @@ public class FansAdapter extends LoaderAdapter {
 		}
 		// In this list "1" and "3" both show the mutual-follow label. Every other value, null
 		// included, shows the add-follow label.
-		Member member= (Member) Common.MapToBean(this.data.get(position), Member.class);
+		Member member= Common.MapToBean(this.data.get(position), Member.class);
 		String relation= member.getRelation();
 		if ("1".equals(relation) || "3".equals(relation)) {//粉丝，且已关注
 			viewHolder.txtAttention.setText("相互关注");
@@ -96,7 +96,7 @@ public class FansAdapter extends LoaderAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent= new Intent(context, MemberDynamicActivity.class);
-				Member member= (Member) Common.MapToBean(data.get(position), Member.class);
+				Member member= Common.MapToBean(data.get(position), Member.class);
 				intent.putExtra("member", member);
 				context.startActivity(intent);
 			}

@@ -74,7 +74,7 @@ public class MemberAdapter extends LoaderAdapter {
 		// Relation "1" means already following, "0" or "2" means not yet following, and "3" means
 		// mutual follow. These are separate checks. For any other value, null included, no text is
 		// set, and the row keeps the label it already shows.
-		Member member= (Member) Common.MapToBean(this.data.get(position), Member.class);
+		Member member= Common.MapToBean(this.data.get(position), Member.class);
 		String relation= member.getRelation();
 		if ("1".equals(relation)) {// 关注
 			viewHolder.txtRelation.setText("已关注");
@@ -103,7 +103,7 @@ public class MemberAdapter extends LoaderAdapter {
 				// Member is rebuilt from data at click time, so the current contents of the list
 				// are read then.
 				Intent intent= new Intent(context, MemberDynamicActivity.class);
-				Member member= (Member) Common.MapToBean(data.get(position), Member.class);
+				Member member= Common.MapToBean(data.get(position), Member.class);
 				intent.putExtra("member", member);
 				context.startActivity(intent);
 			}

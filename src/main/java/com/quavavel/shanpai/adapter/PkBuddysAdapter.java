@@ -73,7 +73,7 @@ public class PkBuddysAdapter extends LoaderAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		Member member = (Member) Common.MapToBean(this.data.get(position),
+		Member member = Common.MapToBean(this.data.get(position),
 				Member.class);
 		String relation = member.getRelation();
 		// "1" shows already following, "0" or "2" shows add follow, and "3" shows mutual follow.
@@ -105,7 +105,7 @@ public class PkBuddysAdapter extends LoaderAdapter {
 				// The Member is rebuilt from data when the click happens, using the final position
 				// captured by this bind.
 				Intent intent = new Intent(context, MemberDynamicActivity.class);
-				Member member = (Member) Common.MapToBean(data.get(position),
+				Member member = Common.MapToBean(data.get(position),
 						Member.class);
 				intent.putExtra("member", member);
 				context.startActivity(intent);
