@@ -180,8 +180,8 @@ public class LoginActivity extends MyActivity implements OnClickListener {
 						PostData loginPostData = new PostData();
 						loginPostData.add("m", "Public").add("a", "checkLogin").add("username", str_username).add("password", str_password);
 						// 2、手机状态
-						loginPostData.add("screenHeight", new StringBuilder(String.valueOf(heightOfScreen)).toString());
-						loginPostData.add("screenWidth", new StringBuilder(String.valueOf(widthOfScreen)).toString());
+						loginPostData.add("screenHeight", String.valueOf(heightOfScreen));
+						loginPostData.add("screenWidth", String.valueOf(widthOfScreen));
 						loginPostData.add("systemVersion", InfoHelper.GetSystemVersion());
 						loginPostData.add("appVersion", InfoHelper.GetAppVersion(LoginActivity.this));
 						loginPostData.add("systemName", "android");

@@ -120,9 +120,9 @@ public class ChangeCityAdapter extends LoaderAdapter{
         }
         //2 .确保一定是大写字母
         Pattern pattern = Pattern.compile("^[A-Za-z]+$");
-        Matcher matcher = pattern.matcher(new StringBuilder().append(str).toString());
+        Matcher matcher = pattern.matcher(str);
         if (matcher.matches()) {
-            returnStr =  new StringBuilder().append(str).toString().toUpperCase();
+            returnStr =  str.toUpperCase();
         }else {
             returnStr = "#";
         }

@@ -73,7 +73,7 @@ public class SecondAdViewPagerAdapter extends PagerAdapter {
 				adList.add(iv);
 				
 				// This cast requires the "image" value to be a String.
-				Log.d("nimei", (String)this.myList.get(i).get("image".toString()));
+				Log.d("nimei", (String)this.myList.get(i).get("image"));
 				imageLoader.DisplayImage(this.myList.get(i).get("image").toString(),adList.get(i),false);	
 			}
 		}
