@@ -22,21 +22,21 @@ import java.util.Map;
 
 public class VoteAdapter extends BaseAdapter{
 	
-	private Map<Integer, View> votenull;
+	private Map<Integer, View> viewMap;
 	private LayoutInflater mInflater;
 	private List<Map<String, Object>> lmap;
 
-	private int mrl;
+	private int pageId;
 	private Context myContext;
 	protected AsyncImageLoader asyncImageLoader;
 	public VoteAdapter(Context context, List<Map<String, Object>> lmap,int pageId) {
 		Log.d("nimei", "VoteAdapterInit");
 		this.myContext=context;
 		 this.lmap = lmap;
-		 mrl=pageId;
+		 this.pageId=pageId;
 		 mInflater = (LayoutInflater) context
 		  .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		 votenull=new HashMap<Integer, View>();
+		 viewMap=new HashMap<Integer, View>();
 	}
 	// Each page always shows four option slots
 	@Override
@@ -47,7 +47,7 @@ public class VoteAdapter extends BaseAdapter{
 	@Override
 	public Object getItem(int position) {
 		// The option shown in this page's slot; slots past the list end hold none.
-		return mrl*4+position<lmap.size() ? lmap.get(mrl*4+position) : null;
+		return pageId*4+position<lmap.size() ? lmap.get(pageId*4+position) : null;
 	}
 
 	@Override
@@ -65,11 +65,11 @@ public class VoteAdapter extends BaseAdapter{
 		String id;
 		
 		Log.d("nimei", "position="+position);
-		Log.d("nimei", "pageId="+mrl);
+		Log.d("nimei", "pageId="+pageId);
 		// Views are cached by absolute option index, page times four plus slot, and convertView is
 		// ignored, so each option keeps one view and its checkbox state. Page 2, slot 3 uses key
 		// 11.
-		if (votenull.get(mrl*4+position)== null) {
+		if (viewMap.get(pageId*4+position)== null) {
 			view= mInflater.inflate(R.layout.item_vote, null);
 			viewHolder=new ViewHolder();
 			
@@ -77,21 +77,21 @@ public class VoteAdapter extends BaseAdapter{
 			viewHolder.imageView = (ImageView) view.findViewById(R.id.imageItems);
 			viewHolder.checkBox =  (CheckBox) view.findViewById(R.id.checkBoxItems);
 			// The id tag is set only on creation; slots past the list end get none.
-			if (mrl*4+position<lmap.size()) {
-				viewHolder.checkBox.setTag(lmap.get(mrl*4+position).get("id").toString());
+			if (pageId*4+position<lmap.size()) {
+				viewHolder.checkBox.setTag(lmap.get(pageId*4+position).get("id").toString());
 			}
 			
 			view.setTag(viewHolder);
-			votenull.put(mrl*4+position, view);
+			viewMap.put(pageId*4+position, view);
 		}else {
 			
-			view=votenull.get(mrl*4+position);
+			view=viewMap.get(pageId*4+position);
 			viewHolder =(ViewHolder) view.getTag();
 		}
-		if (mrl*4+position<lmap.size()) {
-			imagePath = lmap.get(mrl*4+position).get("thumb").toString();
-			option = lmap.get(mrl*4+position).get("option").toString();
-			id = lmap.get(mrl*4+position).get("id").toString();
+		if (pageId*4+position<lmap.size()) {
+			imagePath = lmap.get(pageId*4+position).get("thumb").toString();
+			option = lmap.get(pageId*4+position).get("option").toString();
+			id = lmap.get(pageId*4+position).get("id").toString();
 			
 			Log.d("nimei", "投票图片="+imagePath);	
 			
