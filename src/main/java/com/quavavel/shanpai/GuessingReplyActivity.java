@@ -78,7 +78,7 @@ public class GuessingReplyActivity extends MyActivity {
 		initView();
 	}
 
-	private View.OnClickListener help() {
+	private View.OnClickListener share() {
 		return new View.OnClickListener() {
 
 			@Override
@@ -96,7 +96,7 @@ public class GuessingReplyActivity extends MyActivity {
 		TopMenuHeader topMenu = new TopMenuHeader(header);
 		topMenu.topMenuTitle.setText("猜拳游戏");
 		topMenu.topMenuRight.setBackgroundResource(R.drawable.btn_pk_share_selector);
-		topMenu.topMenuRight.setOnClickListener(help());
+		topMenu.topMenuRight.setOnClickListener(share());
 		topMenu.topMenuLeft.setBackgroundResource(R.drawable.btn_return_selector);
 		topMenu.topMenuLeft.setOnClickListener(back());
 	}

@@ -40,7 +40,7 @@ public class InviteGuessPicActivity extends MyActivity {
 		TopMenuHeader topMenu = new TopMenuHeader(getWindow().getDecorView());
 		topMenu.topMenuTitle.setText("猜图");
 		topMenu.topMenuRight.setBackgroundResource(R.drawable.btn_pk_share_selector);
-		topMenu.topMenuRight.setOnClickListener(help());
+		topMenu.topMenuRight.setOnClickListener(share());
 		topMenu.topMenuLeft.setBackgroundResource(R.drawable.btn_return_selector);
 		topMenu.topMenuLeft.setOnClickListener(back());
 		
@@ -48,7 +48,7 @@ public class InviteGuessPicActivity extends MyActivity {
 		initView();
 	}
 
-	private View.OnClickListener help() {
+	private View.OnClickListener share() {
 		return new View.OnClickListener() {
 			
 			@Override
