@@ -65,14 +65,13 @@ public class ModifyPasswordActivity extends MyActivity implements View.OnClickLi
 			// failure is reported. Inputs are trimmed, so whitespace-only counts as empty.
 			if (str_oldpw.length() == 0) {
 				oldpw.setFocusable(true);
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(ModifyPasswordActivity.this, "旧密码不能为空", 1).show();
+				Toast.makeText(ModifyPasswordActivity.this, "旧密码不能为空", Toast.LENGTH_LONG).show();
 			} else if (str_newpw.length() == 0) {
 				newpw.setFocusable(true);
-				Toast.makeText(ModifyPasswordActivity.this, "新密码不能为空", 1).show();
+				Toast.makeText(ModifyPasswordActivity.this, "新密码不能为空", Toast.LENGTH_LONG).show();
 			} else if (!str_confirm.equals(str_newpw)) {
 				confirm.setFocusable(true);
-				Toast.makeText(ModifyPasswordActivity.this, "确认密码与新密码不一致", 1).show();
+				Toast.makeText(ModifyPasswordActivity.this, "确认密码与新密码不一致", Toast.LENGTH_LONG).show();
 			} else {
 				// This disables the submit button, the only view using this listener, so a single
 				// request runs at a time. On success it stays disabled until the activity

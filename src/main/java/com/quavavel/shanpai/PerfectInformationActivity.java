@@ -88,7 +88,7 @@ public class PerfectInformationActivity extends MyActivity{
 		
 		if(str_username.length() != 11){
 			username.setFocusable(true);
-			Toast.makeText(this, "手机号码填写不正确", 1).show();
+			Toast.makeText(this, "手机号码填写不正确", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -190,7 +190,7 @@ public class PerfectInformationActivity extends MyActivity{
 		str_username = username.getText().toString().trim();
 		if(str_username.length() != 11){
 			username.setFocusable(true);
-			Toast.makeText(this, "手机号码填写不正确", 1).show();
+			Toast.makeText(this, "手机号码填写不正确", Toast.LENGTH_LONG).show();
 			return;
 		}
 		

@@ -481,7 +481,7 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 					}
 					catch (OutOfMemoryError e) 
 					{
-						Toast.makeText(this, "内存不足，请释放后再重试!!", 1).show();
+						Toast.makeText(this, "内存不足，请释放后再重试!!", Toast.LENGTH_LONG).show();
 					}
 					
 					// The full-size original is deleted whether or not compression succeeded. The
@@ -507,7 +507,7 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 				// uploaded.
 				if (null == picturePath || picturePath.equals("")) 
 				{
-					Toast.makeText(this, "您选择的图片不存在，请换个相册试试!!", 1).show();
+					Toast.makeText(this, "您选择的图片不存在，请换个相册试试!!", Toast.LENGTH_LONG).show();
 					cursor.close();
 					return;
 				}
@@ -615,7 +615,7 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 						// flag unchanged.
 						Session.setChangeAvatar(true);
 					} catch (ActivityNotFoundException e) {
-						Toast.makeText(PersonalActivity.this, "相册不可用!!", 1)
+						Toast.makeText(PersonalActivity.this, "相册不可用!!", Toast.LENGTH_LONG)
 								.show();
 					}
 					break;
@@ -661,7 +661,7 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 			startActivityForResult(intent, TAKE_PHOTO_ID);
 			closePhotoUploadDialog();
 		} else {
-			Toast.makeText(this, "请插入SD卡", 1).show();
+			Toast.makeText(this, "请插入SD卡", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -805,11 +805,11 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 			} 
 			else if (msg.what == 2)
 			{
-				Toast.makeText(PersonalActivity.this, errorTip, 0).show();
+				Toast.makeText(PersonalActivity.this, errorTip, Toast.LENGTH_SHORT).show();
 			} 
 			else 
 			{
-				Toast.makeText(PersonalActivity.this, errorTip, 0).show();
+				Toast.makeText(PersonalActivity.this, errorTip, Toast.LENGTH_SHORT).show();
 			}
 		}
 
