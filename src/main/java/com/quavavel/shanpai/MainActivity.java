@@ -90,7 +90,7 @@ public class MainActivity extends MyActivity{
 			Session.setFirstStart(0);
 		}
 		//获取主题ID
-		themes_id=getSharedPreferences("themes", 0).getString("themes_0", "0");
+		themes_id=getSharedPreferences("themes", MODE_PRIVATE).getString("themes_0", "0");
 		Log.d("nimei", "主题id是--"+themes_id);
 		// Only "0" and "1" set a layout here. initView looks up views in that layout, so it must
 		// run after this block.
@@ -259,7 +259,7 @@ public class MainActivity extends MyActivity{
 	}
 
 	private void loadUserInfo() {
-		SharedPreferences info=getSharedPreferences("userInfo", 0);
+		SharedPreferences info=getSharedPreferences("userInfo", MODE_PRIVATE);
 		String uid=info.getString("userid", "-1");
 		// "-1" marks no stored user. Any other stored uid marks the session as logged in without
 		// asking the server.
@@ -293,7 +293,7 @@ public class MainActivity extends MyActivity{
 	 * counts are not stored.
 	 */
 	private void saveUserInfo() {
-		SharedPreferences info=getSharedPreferences("userInfo", 0);
+		SharedPreferences info=getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor edit=info.edit();
 		edit.putString("userid", Session.getUserInfo().getUid());
 		edit.putString("account", Session.getUserInfo().getAccount());
@@ -535,7 +535,7 @@ public class MainActivity extends MyActivity{
 		}
 		
 		//根据相应主题重置相应布局文件
-		SharedPreferences preferences=getSharedPreferences("newThemes", 0);
+		SharedPreferences preferences=getSharedPreferences("newThemes", MODE_PRIVATE);
 		// The default "121" matches neither "2" nor "3", so with no pending switch the current
 		// layout is kept. The preferences are cleared after a switch so it is applied only once.
 		String newThemesID=preferences.getString("NewThemes_0", "121");

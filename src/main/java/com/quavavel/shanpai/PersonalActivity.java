@@ -800,7 +800,7 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 				Session.getUserInfo().setAvatar("");
 
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"userInfo", 0);
+						"userInfo", MODE_PRIVATE);
 				sharedPreferences.edit().remove("avatar").commit();
 			} 
 			else if (msg.what == 2)
