@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,7 +138,7 @@ public class ScratchActivity extends MyActivity {
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        webView.setBackgroundColor(0);// Color.TRANSPARENT
+        webView.setBackgroundColor(Color.TRANSPARENT);
         Log.d("ShanPai", "url:" + url);
         webView.loadUrl(url);
         // Returning true after loading in the same view keeps every link inside this WebView.

@@ -3,6 +3,7 @@ package com.quavavel.shanpai;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,7 +115,7 @@ public class TaskGameWebActivity extends MyActivity {
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
 		// Transparent so the layout behind the page shows through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		Log.d("ShanPai", "url:" + url);
 		webView.loadUrl(url);
 

@@ -3,6 +3,7 @@ package com.quavavel.shanpai;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -118,7 +119,7 @@ public class TreasureWebActivity extends MyActivity {
 		}
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0); 
+		webView.setBackgroundColor(Color.TRANSPARENT); 
 		Log.d("ShanPai", "url:" + url);
 		webView.loadUrl(url);
 
