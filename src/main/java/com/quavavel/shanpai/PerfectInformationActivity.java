@@ -151,7 +151,7 @@ public class PerfectInformationActivity extends MyActivity{
 			if(model.getStatus() == 1){
 				
 				List<Map<String,Object>> result = model.getList();
-				List<UserInfo> userInfoList = (List<UserInfo>) Common.ListToBean(result, UserInfo.class);
+				List<UserInfo> userInfoList = Common.ListToBean(result, UserInfo.class);
 				Session.setUserInfo(userInfoList.size() > 0 ? userInfoList.get(0) : null);
 				if(userInfoList.size() > 0){
 					editor.putString("token", Session.getUserInfo().getToken()); 

@@ -112,7 +112,7 @@ public class PkBuddysActivity extends MyListActivity {
 			long id) {
 		// 回传好友数据
 		Intent intent = new Intent();
-		Member member = (Member) Common.MapToBean(result.get(position),
+		Member member = Common.MapToBean(result.get(position),
 				Member.class);
 		intent.putExtra("member", member);
 		// Result code 100 with a "member" extra tells the caller which opponent was chosen.

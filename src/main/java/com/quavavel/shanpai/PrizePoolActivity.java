@@ -19,8 +19,6 @@ import com.common.Session;
 import com.model.Model;
 import com.view.TopMenuHeader;
 
-import java.util.Map;
-
 /**
  * 奖池
  */
@@ -178,11 +176,11 @@ public class PrizePoolActivity extends MyListActivity {
 				if (rankModel.getStatus() == 1) {
 					//设置豆
 					text_beans.setText(""
-							+ ((Map<?, ?>) rankModel.getList().get(0))
+							+ rankModel.getList().get(0)
 									.get("money"));
 					//设置排名
 					text_rank.setText(""
-							+ ((Map<?, ?>) rankModel.getList().get(0))
+							+ rankModel.getList().get(0)
 									.get("rank"));
 				}
 			}

@@ -45,12 +45,12 @@ public class SearchNearActivity extends MyListActivity {
                             long arg3) {
         if ("MyFollow".equals(type)) {
             Intent intent = new Intent(SearchNearActivity.this, MemberDynamicActivity.class);
-            Member member = (Member) Common.MapToBean(result.get(position), Member.class);
+            Member member = Common.MapToBean(result.get(position), Member.class);
             intent.putExtra("member", member);
             startActivity(intent);
         } else {
             Intent intent = new Intent();
-            Member member = (Member) Common.MapToBean(result.get(position), Member.class);
+            Member member = Common.MapToBean(result.get(position), Member.class);
             intent.putExtra("member", member);
             setResult(100, intent);
             finish();

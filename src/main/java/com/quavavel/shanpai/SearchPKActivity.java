@@ -79,7 +79,7 @@ public class SearchPKActivity extends MyListActivity {
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         Intent intent = new Intent();
-        Member member = (Member) Common.MapToBean(result.get(position), Member.class);
+        Member member = Common.MapToBean(result.get(position), Member.class);
         intent.putExtra("member", member);
         setResult(100, intent);
         finish();
