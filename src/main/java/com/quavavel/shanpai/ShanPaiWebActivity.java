@@ -156,11 +156,7 @@ public class ShanPaiWebActivity extends MyActivity {
                 return;
             }
 
-            Thread thread = Thread.currentThread();
-            long id = thread.getId();
             ViewGroup parent = (ViewGroup) webView.getParent();
-            Class<?> c = parent.getClass();
-            String classname = c.getName();
             parent.removeView(webView);
             parent.addView(view);
             myView = view;
@@ -169,8 +165,6 @@ public class ShanPaiWebActivity extends MyActivity {
 
         @Override
         public void onHideCustomView() {
-            Thread thread = Thread.currentThread();
-            long id = thread.getId();
             if (myView != null) {
                 if (myCallback != null) {
                     myCallback.onCustomViewHidden();

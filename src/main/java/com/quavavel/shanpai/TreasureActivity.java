@@ -50,8 +50,7 @@ public class TreasureActivity extends MyGridActivity {
 		postData.add("listRows", "6");
 		mModel = new Model(this, networkState);
 		mModel.addObserver(this);
-		TreasureAdapter imageAdapter = new TreasureAdapter(this, result);
-		adapter = imageAdapter;
+		adapter = new TreasureAdapter(this, result);
 		init();
 	}
 

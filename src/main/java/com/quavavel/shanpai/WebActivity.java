@@ -98,11 +98,7 @@ public class WebActivity extends MyActivity {
 				return;
 			}
 
-			Thread.currentThread().getId();
-
 			ViewGroup parent = (ViewGroup) webView.getParent();
-			parent.getClass().getName();
-
 			parent.removeView(webView);
 			parent.addView(view);
 			myView = view;
@@ -111,8 +107,6 @@ public class WebActivity extends MyActivity {
 
 		@Override
 		public void onHideCustomView() {
-			Thread.currentThread().getId();
-
 			if (myView != null) {
 				if (myCallback != null) {
 					myCallback.onCustomViewHidden();

@@ -85,10 +85,7 @@ public class WebMallActivity extends MyActivity {
 				myCallback = null;
 				return;
 			}
-			Thread.currentThread().getId();
-
 			ViewGroup parent = (ViewGroup)(webView.getParent());
-			parent.getClass().getName();
 			parent.removeView(webView);
 			parent.addView(view);
 			myView = view;
@@ -97,8 +94,6 @@ public class WebMallActivity extends MyActivity {
 			
 		@Override
 		public void onHideCustomView() {
-			Thread.currentThread().getId();
-
 			// The WebView is restored only when a custom view was actually shown; otherwise it is
 			// still in its parent.
 			if (myView != null) {
