@@ -594,9 +594,9 @@ public class PersonalActivity extends MyActivity implements View.OnClickListener
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position) {
 				// 启动照相机
 				case 0:
 					startCamera();

@@ -181,27 +181,27 @@ public class VoteActivity extends MyActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public int getItemPosition(Object object) {
 			return super.getItemPosition(object);
 		}
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			View view = (View) arg2;
-			((ViewPager) arg0).removeView(view);
+		public void destroyItem(View container, int position, Object object) {
+			View view = (View) object;
+			((ViewPager) container).removeView(view);
 		}
 		@Override
 		public void startUpdate(View arg0) {
 		}
 		@Override
-		public Object instantiateItem(View arg0, final int arg1) {
+		public Object instantiateItem(View container, final int position) {
 			LayoutInflater inflate = getLayoutInflater();
 			layout = (ViewGroup) inflate.inflate(R.layout.page_vote, null);
-			init(arg1);
-			((ViewPager) arg0).addView(layout);
+			init(position);
+			((ViewPager) container).addView(layout);
 			return layout;
 		}
 		@Override
@@ -219,10 +219,10 @@ public class VoteActivity extends MyActivity {
 	/* GridView的监听 */
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Log.d("nimei", "选中"+arg2);
-			CheckBox checkbox = (CheckBox) arg1.findViewById(R.id.checkBoxItems);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Log.d("nimei", "选中"+position);
+			CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkBoxItems);
 
 			checkbox.setChecked(true);
 
