@@ -42,7 +42,7 @@ public class VoteActivity extends MyActivity {
 	private ViewGroup layout;
 	private LinearLayout container;
 	private LayoutInflater inflater;
-	private ViewPager pageviews;
+	private ViewPager viewPager;
 	PageIndicator mIndicator;
 	// 布局文件
 	private GridView gridview;
@@ -147,16 +147,16 @@ public class VoteActivity extends MyActivity {
 	/* 初始化滑动栏 */
 	private void initViewPager() {
 		container = (LinearLayout) findViewById(R.id.container);
-		pageviews = (ViewPager) findViewById(R.id.myViewPager);
+		viewPager = (ViewPager) findViewById(R.id.myViewPager);
 		
 		inflater = getLayoutInflater();
 		pageViews = new ArrayList<View>();
 		pageViews.add(inflater.inflate(R.layout.page_vote, null));
 	
-		pageviews.setAdapter(new GuidePageAdapter());
+		viewPager.setAdapter(new GuidePageAdapter());
 
 		mIndicator = (CirclePageIndicator) findViewById(R.id.pageindicator);
-		mIndicator.setViewPager(pageviews);
+		mIndicator.setViewPager(viewPager);
 	}
 	
 	/* 初始化布局文件 */
