@@ -88,7 +88,7 @@ public class PerfectInformationActivity extends MyActivity{
 		
 		if(str_username.length() != 11){
 			username.setFocusable(true);
-			Toast.makeText(this, "手机号码填写不正确", 1).show();
+			Toast.makeText(this, "手机号码填写不正确", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -151,7 +151,7 @@ public class PerfectInformationActivity extends MyActivity{
 			if(model.getStatus() == 1){
 				
 				List<Map<String,Object>> result = model.getList();
-				List<UserInfo> userInfoList = (List<UserInfo>) Common.ListToBean(result, UserInfo.class);
+				List<UserInfo> userInfoList = Common.ListToBean(result, UserInfo.class);
 				Session.setUserInfo(userInfoList.size() > 0 ? userInfoList.get(0) : null);
 				if(userInfoList.size() > 0){
 					editor.putString("token", Session.getUserInfo().getToken()); 
@@ -190,7 +190,7 @@ public class PerfectInformationActivity extends MyActivity{
 		str_username = username.getText().toString().trim();
 		if(str_username.length() != 11){
 			username.setFocusable(true);
-			Toast.makeText(this, "手机号码填写不正确", 1).show();
+			Toast.makeText(this, "手机号码填写不正确", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
