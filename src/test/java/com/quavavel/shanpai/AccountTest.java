@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 import server.Server;
 
-/** J7-J10: login gate and login, register, forgot password, perfect information. */
+/** Login gate and login, register, forgot password, perfect information. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Server server;
@@ -137,7 +137,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j7_loginGateRefusesMistakesThenForwardsToTheScreen() throws Exception {
+	public void loginGateRefusesMistakesThenForwardsToTheScreen() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the update check
 		main.findViewById(R.id.activity_main_btn_login).performClick();
@@ -170,7 +170,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j8_registerWithSmsCodeThenLogIn() throws Exception {
+	public void registerWithSmsCodeThenLogIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.top_menu_right).performClick();
 		RegisterActivity reg = countdown(AppDriver.next(login, RegisterActivity.class));
@@ -205,7 +205,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j8_eachAnswerTellsItsOwnRequest() throws Exception {
+	public void eachAnswerTellsItsOwnRequest() throws Exception {
 		RegisterActivity reg = countdown(Robolectric.buildActivity(RegisterActivity.class).setup().get());
 		String tel = "1395" + newTel().substring(4); // one no other test binds
 		type(reg, R.id.activity_register_username, tel);
@@ -225,7 +225,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j9_forgotPasswordSetsANewOne() throws Exception {
+	public void forgotPasswordSetsANewOne() throws Exception {
 		String tel = newTel();
 		member("old999", tel, "0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -247,7 +247,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j10_perfectInformationBindsAPhoneThenLogsIn() throws Exception {
+	public void perfectInformationBindsAPhoneThenLogsIn() throws Exception {
 		Map<String, Object> row = member("pw1010", "", "1");
 		LoginActivity login = loginScreen(row.get("account").toString(), "pw1010");
 		// The offer put aside, a later refusal offers only its own button.

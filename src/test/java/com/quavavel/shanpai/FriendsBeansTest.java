@@ -31,7 +31,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J16-J19 from the personal centre of 周八 (seed uid 58): follows, fans, dynamics, prize pool, exchanges, bean log. */
+/** From the personal centre of 周八 (seed uid 58): follows, fans, dynamics, prize pool, exchanges, bean log. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsBeansTest {
 	private Server server;

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J29-J31: the opponent picker and the member search, a member's page, a topic (阿强 71 with 小美 72, 大伟 73). */
+/** The opponent picker and the member search, a member's page, a topic (阿强 71 with 小美 72, 大伟 73). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	private Server server;
@@ -60,7 +60,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void j29_pickerShowsFollowsRecentNearAndNicknameSearch() throws Exception {
+	public void pickerShowsFollowsRecentNearAndNicknameSearch() throws Exception {
 		PkActivity pk = pkHub("aqiang");
 		pk.findViewById(R.id.activity_pk_btn_guessing).performClick();
 		GuessingActivity guessing = next(pk, GuessingActivity.class);
@@ -110,7 +110,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void j30_memberPageFollowsRemarksAndChats() throws Exception {
+	public void memberPageFollowsRemarksAndChats() throws Exception {
 		AppDriver.login("aqiang", "123456");
 		SearchMainActivity search = searchFromFollows();
 		search.findViewById(R.id.activity_searchmain_btn_near).performClick();
@@ -151,7 +151,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void j31_topicShowsSlidesHeaderCommentsAndTakesAComment() throws Exception {
+	public void topicShowsSlidesHeaderCommentsAndTakesAComment() throws Exception {
 		// 11 comments from 小美's phone: more than a page of 10.
 		for (int i = 1; i <= 11; i++)
 			AppDriver.send("m", "Comment", "a", "insert", "item_id", "1", "content", "第" + i + "条评论", "userid", "72");

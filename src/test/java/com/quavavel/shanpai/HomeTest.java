@@ -38,7 +38,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J1-J6: launch, the home screen's user panel, ads, city, update check and exit. */
+/** Launch, the home screen's user panel, ads, city, update check and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private Server server;
@@ -66,7 +66,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j1_launchOpensSplashWhichTakesTheFixAndCloses() throws Exception {
+	public void launchOpensSplashWhichTakesTheFixAndCloses() throws Exception {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(23.1291);
 		fix.setLongitude(113.2644);
@@ -91,7 +91,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j2_savedLoginIsRestoredAndRefreshedFromProfile() throws Exception {
+	public void savedLoginIsRestoredAndRefreshedFromProfile() throws Exception {
 		savedLogin();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Session.isLogin());
@@ -111,7 +111,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j3_bannerThemeZero_textAdThemeOneRotates() throws Exception {
+	public void bannerThemeZero_textAdThemeOneRotates() throws Exception {
 		List<Map<String, Object>> ads = server.store.table("activitypage");
 		theme("0");
 		savedLogin();
@@ -156,7 +156,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j4_cityButtonLocatesByIp() throws Exception {
+	public void cityButtonLocatesByIp() throws Exception {
 		theme("1");
 		savedLogin();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -171,7 +171,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j5_updateCheckAtStart_j6_backAsksBeforeExit() throws Exception {
+	public void updateCheckAtStart_backAsksBeforeExit() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Map<String, Object> newest = server.store.find("version", "versionCode", "2");
 		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -180,7 +180,7 @@ public class HomeTest {
 		assertEquals(newest.get("info"), shadowOf(update).getMessage().toString());
 		update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-		// J6: back asks first; "取消" stays, "确定" leaves.
+		// Back asks first; "取消" stays, "确定" leaves.
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出吗？", shadowOf(exit).getMessage().toString());

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J24-J25: the message centre (chats, system and game messages) and a chat. */
+/** The message centre (chats, system and game messages) and a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private Server server;

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J20: the More screen of 周八 (seed uid 58), reached from the home screen. */
+/** The More screen of 周八 (seed uid 58), reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private Server server;

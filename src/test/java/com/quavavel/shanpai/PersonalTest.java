@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 import server.Req;
 import server.Server;
 
-/** J11-J15: personal centre (check-in, avatar, logout), password, info, address and city. */
+/** Personal centre (check-in, avatar, logout), password, info, address and city. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 	private Server server;
@@ -80,7 +80,7 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void j11_centreShowsProfile_checkInOnceADay_logoutClearsAll() throws Exception {
+	public void centreShowsProfile_checkInOnceADay_logoutClearsAll() throws Exception {
 		String screen = AppDriver.texts(personal.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("个人中心") && screen.contains(user.get("nickname").toString())
 				&& screen.contains("关注（2）") && screen.contains("粉丝（0）") && screen.contains("动态（2）"));
@@ -110,7 +110,7 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void j11_avatarFromCameraIsUploadedAndShown() throws Exception {
+	public void avatarFromCameraIsUploadedAndShown() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		personal.findViewById(R.id.activity_personal_img_avatar).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,7 +133,7 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void j11_avatarRefusedSaysSoOnce() throws Exception {
+	public void avatarRefusedSaysSoOnce() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		user.put("token", "tk-old"); // the login has run out on the server
 		personal.findViewById(R.id.activity_personal_img_avatar).performClick();
@@ -151,7 +151,7 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void j12_passwordChangeChecksConfirmationAndOldPassword() throws Exception {
+	public void passwordChangeChecksConfirmationAndOldPassword() throws Exception {
 		personal.findViewById(R.id.activity_personal_btn_changePassword).performClick();
 		ModifyPasswordActivity pw = AppDriver.next(personal, ModifyPasswordActivity.class);
 		type(pw, R.id.activity_modifypw_oldpw, "123456");
@@ -180,7 +180,7 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void j13_infoSavedReturns101AndCentreRefreshes() throws Exception {
+	public void infoSavedReturns101AndCentreRefreshes() throws Exception {
 		personal.findViewById(R.id.activity_personal_text_open).performClick();
 		personal.findViewById(R.id.activity_personal_text_modify).performClick();
 		ModifyInfoActivity info = AppDriver.next(personal, ModifyInfoActivity.class);
@@ -209,7 +209,7 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void j14_addressNeedsEveryFieldThenLoadsBack() throws Exception {
+	public void addressNeedsEveryFieldThenLoadsBack() throws Exception {
 		personal.findViewById(R.id.activity_personal_text_address).performClick();
 		AddressActivity address = AppDriver.next(personal, AddressActivity.class);
 		AppDriver.settle();
@@ -234,7 +234,7 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void j15_citiesGroupedByLetter_pickChangesCityAndClearsPool() throws Exception {
+	public void citiesGroupedByLetter_pickChangesCityAndClearsPool() throws Exception {
 		// More cities than a page of 20: every one is listed.
 		for (String c : new String[] { "T天津", "T太原", "W无锡", "W温州", "X厦门", "X徐州", "Y烟台", "Y扬州", "Z郑州", "Z珠海", "Z湛江", "Z淄博" })
 			server.store.table("city").add(Req.map("cat_id", "" + server.store.nextId("city", "cat_id"), "cat_name", c.substring(1),

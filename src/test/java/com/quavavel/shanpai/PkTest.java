@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 import server.Server;
 
-/** J26-J28: the PK hub, rock-paper-scissors, guess-the-picture and puzzle (users 阿强 71, 小美 72, 大伟 73). */
+/** The PK hub, rock-paper-scissors, guess-the-picture and puzzle (users 阿强 71, 小美 72, 大伟 73). */
 @RunWith(RobolectricTestRunner.class)
 public class PkTest {
 	private Server server;
@@ -73,7 +73,7 @@ public class PkTest {
 	}
 
 	@Test
-	public void j26_hubListsBadgesAdHelpAndRoutesARow() throws Exception {
+	public void hubListsBadgesAdHelpAndRoutesARow() throws Exception {
 		AppDriver.login("dawei", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.activity_main_btn_pk).performClick();
@@ -96,7 +96,7 @@ public class PkTest {
 	}
 
 	@Test
-	public void j26_hubWithNoAdKeepsTheDefaultPicture() throws Exception {
+	public void hubWithNoAdKeepsTheDefaultPicture() throws Exception {
 		List<Map<String, Object>> ads = server.store.table("adspacepic");
 		List<Map<String, Object>> kept = new ArrayList<>(ads);
 		ads.clear();
@@ -110,7 +110,7 @@ public class PkTest {
 	}
 
 	@Test
-	public void j27_guessingChallengeRepliedAndDecided() throws Exception {
+	public void guessingChallengeRepliedAndDecided() throws Exception {
 		PkActivity pk = pkHub("aqiang");
 		pk.findViewById(R.id.activity_pk_btn_guessing).performClick();
 		GuessingActivity guessing = next(pk, GuessingActivity.class);
@@ -147,7 +147,7 @@ public class PkTest {
 	}
 
 	@Test
-	public void j28_guessPicPlayedByBothAndPuzzleRefused() throws Exception {
+	public void guessPicPlayedByBothAndPuzzleRefused() throws Exception {
 		PkActivity pk = pkHub("aqiang");
 		pk.findViewById(R.id.activity_pk_btn_answer).performClick();
 		InviteGuessPicActivity invite = next(pk, InviteGuessPicActivity.class);

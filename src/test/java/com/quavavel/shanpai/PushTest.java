@@ -22,7 +22,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J41 push: the client id reaches Session and the user's device record; payloads open screens. */
+/** Push: the client id reaches Session and the user's device record; payloads open screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

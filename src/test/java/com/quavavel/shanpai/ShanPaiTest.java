@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 
 import server.Server;
 
-/** J40 闪拍: intro -> camera screen (preview codes, OK takes the photo) -> recognition -> ad page and game, or a description. */
+/** 闪拍: intro -> camera screen (preview codes, OK takes the photo) -> recognition -> ad page and game, or a description. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShanPaiTest.CameraDevice.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
 
-/** J21-J23: coupons near me, brands, the bean mall and its exchange. */
+/** Coupons near me, brands, the bean mall and its exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private Server server;

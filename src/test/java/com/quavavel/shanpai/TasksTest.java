@@ -48,7 +48,7 @@ import java.util.Map;
 
 import server.Server;
 
-/** J32-J35: task list, vote, sign-in wall, scratch card; user renwu (uid 81) is these tests' own. */
+/** Task list, vote, sign-in wall, scratch card; user renwu (uid 81) is these tests' own. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TasksTest {

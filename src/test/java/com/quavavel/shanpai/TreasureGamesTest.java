@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** J36-J39: treasure hunt, task games, test paper and questionnaire, information article, each from its task list row. */
+/** Treasure hunt, task games, test paper and questionnaire, information article, each from its task list row. */
 @RunWith(RobolectricTestRunner.class)
 public class TreasureGamesTest {
 
