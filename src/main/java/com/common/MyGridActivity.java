@@ -155,7 +155,7 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 		public void handleMessage(Message msg) {
 			synchronized (this) {
 				switch (msg.what) {
-				case 0:
+				case LOAD:
 					handler.sendEmptyMessage(LOADING);
 					mModel.updateData(postData);
 					handler.sendEmptyMessage(LOADED);

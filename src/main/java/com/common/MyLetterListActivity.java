@@ -171,7 +171,7 @@ public class MyLetterListActivity extends MyActivity implements AdapterView.OnIt
 		public void handleMessage(Message msg) {
 			synchronized (this) {
 				switch (msg.what) {
-				case 0:
+				case LOAD:
 					handler.sendEmptyMessage(LOADING);
 					mModel.updateData(postData);
 					handler.sendEmptyMessage(LOADED);

@@ -168,8 +168,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
         loading = (TextView) loading_footer.findViewById(R.id.loading);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        // 0 is LOAD.
-        myHandler.sendEmptyMessage(0);
+        myHandler.sendEmptyMessage(LOAD);
     }
 
     protected void createModel() {
@@ -199,7 +198,7 @@ public class MyListActivity extends MyActivity implements AdapterView.OnItemClic
         // mark=2 marks a load-more request. LOADED sets it back to 1.
         mark = 2;
         postData.add("p", (mModel.getPage() + 1) + "");
-        myHandler.sendEmptyMessage(0);
+        myHandler.sendEmptyMessage(LOAD);
     }
 
     /**

@@ -132,8 +132,8 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("DBG", "onKeyDown ");
 		boolean bVal = false;
-		// 4 is KEYCODE_BACK. The back key finishes the activity and is consumed.
-		if (keyCode == 4) {
+		// The back key finishes the activity and is consumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.d("DBG", "keyCode ");
 			finish();
 			bVal = true;
@@ -359,7 +359,7 @@ public class ShanPaiMainActivity extends MyActivity implements View.OnClickListe
 			} catch (Exception e) {
 				// Every failure shows this toast. The preview starts again and OK takes another
 				// photo.
-				Toast.makeText(ShanPaiMainActivity.this, "SD卡不可用", 0).show();
+				Toast.makeText(ShanPaiMainActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
 				hideDialogLoadView();
 				e.printStackTrace();
 				isTaked = false;
