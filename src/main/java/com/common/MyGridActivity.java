@@ -226,7 +226,7 @@ public class MyGridActivity extends MyActivity implements AdapterView.OnItemClic
 	@Override
 	public void update(Observable observable, Object data) {
 		// Appends and never clears; only the LOADED step empties result for a refresh.
-		result.addAll( (List<Map<String,Object>>) mModel.getList() );
+		result.addAll( mModel.getList() );
 		adapter.notifyDataSetChanged();
 		Log.d("ShanPai", "come to update");
 	}

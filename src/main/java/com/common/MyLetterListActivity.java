@@ -250,7 +250,7 @@ public class MyLetterListActivity extends MyActivity implements AdapterView.OnIt
 	// Model 数据更新后的消息回调
 	@Override
 	public void update(Observable observable, Object data) {
-		result.addAll( (List<Map<String,Object>>) mModel.getList() );
+		result.addAll( mModel.getList() );
 		adapter.notifyDataSetChanged();
 		Log.d("ShanPai", "come to update");
 	}
