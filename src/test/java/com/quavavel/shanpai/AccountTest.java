@@ -98,7 +98,7 @@ public class AccountTest {
 		Map<String, Object> row = new LinkedHashMap<>(server.store.find("member", "uid", "1"));
 		String uid = "" + server.store.nextId("member", "uid");
 		row.put("uid", uid);
-		row.put("account", "g4user" + uid);
+		row.put("account", "user" + uid);
 		row.put("password", password);
 		row.put("tel", tel);
 		row.put("upgrade", upgrade);

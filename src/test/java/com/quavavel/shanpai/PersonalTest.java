@@ -58,14 +58,14 @@ public class PersonalTest {
 		server = AppDriver.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
 		int uid = server.store.nextId("member", "uid");
-		user = Req.map("uid", "" + uid, "account", "g5a_" + uid, "password", "123456", "nickname", "测试" + uid,
+		user = Req.map("uid", "" + uid, "account", "user_" + uid, "password", "123456", "nickname", "测试" + uid,
 				"avatar", "", "tel", "", "city", "广州", "cityid", "2", "gender", "1", "credits", "100", "money", "8",
 				"usn", "SP" + (20000 + uid), "token", "tk" + uid, "upgrade", "0");
 		server.store.table("member").add(user);
 		// The member follows two others, as the member page sends it: two follows, two dynamics.
 		for (String buddy : new String[] { "1", "2" })
 			AppDriver.send("m", "Buddys", "a", "insert", "userid", "" + uid, "buddyid", buddy);
-		AppDriver.login("g5a_" + uid, "123456");
+		AppDriver.login("user_" + uid, "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).getNextStartedActivity(); // the splash
 		main.findViewById(R.id.activity_main_btn_login).performClick();
