@@ -26,7 +26,6 @@ import com.model.Model;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -123,8 +122,7 @@ public final class AppDriver {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
-		ActivityController<T> c = Robolectric.buildActivity(expected, intent);
-		return c.setup().get();
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** A request as the app (on this or another user's phone) sends it; its answer. */
