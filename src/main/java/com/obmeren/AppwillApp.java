@@ -101,7 +101,7 @@ public class AppwillApp extends Application implements AWConf {
 
 	public void savePref(String key, String value) {
 		SharedPreferences settings = this.getSharedPreferences(DIGGJOKE_PREF,
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously, so the caller waits for the disk write.
@@ -110,7 +110,7 @@ public class AppwillApp extends Application implements AWConf {
 
 	public void savePref(String key, boolean value) {
 		SharedPreferences settings = this.getSharedPreferences(DIGGJOKE_PREF,
-				0);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -121,7 +121,7 @@ public class AppwillApp extends Application implements AWConf {
 	 * to the cn host unless a value was saved.
 	 */
 	public void initApp() {
-		SharedPreferences settings = this.getSharedPreferences(DIGGJOKE_PREF,0);
+		SharedPreferences settings = this.getSharedPreferences(DIGGJOKE_PREF, MODE_PRIVATE);
 		isSendDeviceName = settings.getBoolean("isSendDeviceName", true);
 		isAutoLoadPic = settings.getBoolean("isAutoLoadPic", true);
 		isAutoLoadIcon = settings.getBoolean("isAutoLoadIcon", true);

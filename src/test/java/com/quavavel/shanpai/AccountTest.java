@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		server = AppDriver.start();
 		Session.setFirstStart(0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
 		// The stand-in's SMS gateway prints the codes: read them as a phone would receive them.
 		out = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
@@ -158,7 +159,7 @@ public class AccountTest {
 		assertEquals("登录成功", message(ok));
 		assertTrue(Session.isLogin());
 		assertEquals("1", Session.getUserInfo().getUid());
-		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("userid", ""));
+		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userid", ""));
 		assertEquals(100, shadowOf(login).getResultCode());
 		press(ok, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(login.isFinishing());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -54,7 +55,7 @@ public final class AppDriver {
 	public static Server start() throws Exception {
 		Server server = Server.shared();
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(Session.DIGGJOKE_PREF, 0).edit()
+		app.getSharedPreferences(Session.DIGGJOKE_PREF, Context.MODE_PRIVATE).edit()
 				.putString("fastHost", "http://127.0.0.1:" + server.getPort()).commit();
 		((Session) app).initApp();
 		shadowOf(app).grantPermissions(app.getPackageManager()

@@ -48,16 +48,16 @@ public class HomeTest {
 	public void setUp() throws Exception {
 		server = AppDriver.start();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("userInfo", 0).edit().clear().commit();
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	private void theme(String id) {
-		app.getSharedPreferences("themes", 0).edit().putString("themes_0", id).commit();
+		app.getSharedPreferences("themes", Context.MODE_PRIVATE).edit().putString("themes_0", id).commit();
 	}
 
 	/** A saved login of zhangsan, with a stale nickname and no gender, as an old start left it. */
 	private void savedLogin() {
-		app.getSharedPreferences("userInfo", 0).edit().putString("userid", "1").putString("nikename", "旧昵称")
+		app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userid", "1").putString("nikename", "旧昵称")
 				.putString("credits", "0").putString("money", "0").commit();
 	}
 
@@ -107,7 +107,7 @@ public class HomeTest {
 		assertEquals("2", text(main, R.id.activity_main_text_pknum));
 		assertEquals("3", text(main, R.id.activity_main_text_message_msg));
 		// The fresh profile is saved for the next start.
-		assertEquals(row.get("nickname"), app.getSharedPreferences("userInfo", 0).getString("nikename", ""));
+		assertEquals(row.get("nickname"), app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("nikename", ""));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -153,7 +154,7 @@ public class MoreTest {
 		SwitchThemesActivity themes = AppDriver.next(more, SwitchThemesActivity.class);
 		assertNotNull(home.get().findViewById(R.id.viewpager));
 		home.pause().stop();
-		SharedPreferences chosen = themes.getSharedPreferences("themes", 0), pending = themes.getSharedPreferences("newThemes", 0);
+		SharedPreferences chosen = themes.getSharedPreferences("themes", Context.MODE_PRIVATE), pending = themes.getSharedPreferences("newThemes", Context.MODE_PRIVATE);
 
 		themes.findViewById(R.id.btn_themes_1).performClick();
 		assertEquals("1", chosen.getString("themes_0", null));

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -56,7 +57,7 @@ public class PersonalTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppDriver.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
 		int uid = server.store.nextId("member", "uid");
 		user = Req.map("uid", "" + uid, "account", "user_" + uid, "password", "123456", "nickname", "测试" + uid,
 				"avatar", "", "tel", "", "city", "广州", "cityid", "2", "gender", "1", "credits", "100", "money", "8",
@@ -106,7 +107,7 @@ public class PersonalTest {
 		assertTrue(AppDriver.waitFor(personal::isFinishing));
 		assertFalse(Session.isLogin());
 		assertNull(Session.getUserInfo());
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getAll().isEmpty());
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getAll().isEmpty());
 	}
 
 	@Test
