@@ -70,8 +70,8 @@ public class AdViewPager extends ViewPager {
 	};
 
 	@Override
-	public void setAdapter(PagerAdapter arg0) {
-		super.setAdapter(arg0);
+	public void setAdapter(PagerAdapter adapter) {
+		super.setAdapter(adapter);
 
 		handler.removeCallbacks(adThread);
 		handler.postDelayed(adThread, 3000);
@@ -84,11 +84,11 @@ public class AdViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 
 		// Any touch other than release or cancel stops auto-scroll. Release or cancel restarts it
 		// after 3 s and refreshes the text 200 ms later.
-		if (arg0.getAction() == MotionEvent.ACTION_UP || arg0.getAction() == MotionEvent.ACTION_CANCEL) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			handler.postDelayed(adThread, 3000);
 			changeTextHanlder.sendEmptyMessageDelayed(0, 200);
 		} else {
@@ -96,6 +96,6 @@ public class AdViewPager extends ViewPager {
 
 		}
 
-		return super.onTouchEvent(arg0);
+		return super.onTouchEvent(event);
 	}
 }

@@ -74,8 +74,8 @@ public class SingerViewPager extends ViewPager {
 	};
 
 	@Override
-	public void setAdapter(PagerAdapter arg0) {
-		super.setAdapter(arg0);
+	public void setAdapter(PagerAdapter adapter) {
+		super.setAdapter(adapter);
 		// The first advance comes after 4 s and later ones every 5 s.
 		handler.removeCallbacks(adThread);
 		handler.postDelayed(adThread,4000);
@@ -88,16 +88,16 @@ public class SingerViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 
 		// A touch pauses auto-scroll. Release or cancel resumes it after 5 s.
-		if (arg0.getAction() == MotionEvent.ACTION_UP || arg0.getAction() == MotionEvent.ACTION_CANCEL) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			handler.postDelayed(adThread, 5000);
 		} else {
 			handler.removeCallbacks(adThread);
 
 		}
 
-		return super.onTouchEvent(arg0);
+		return super.onTouchEvent(event);
 	}
 }

@@ -288,11 +288,11 @@ public class EditActivity extends MyActivity{
 		 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			 	
    				@Override
-   				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-   						long arg3) {
+   				public void onItemClick(AdapterView<?> parent, View view, int position,
+   						long id) {
    					// Position 0 opens the camera and position 1 the gallery. The chooser closes
    					// after either one launches.
-   					switch(arg2){
+   					switch(position){
    					case 0:
    						startCamera();    
    						closePhotoUploadDialog();

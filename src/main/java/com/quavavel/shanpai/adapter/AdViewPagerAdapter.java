@@ -85,8 +85,8 @@ public class AdViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the ImageView itself, so an identity comparison is enough.
-		return arg0 == ((ImageView) arg1);
+		return view == ((ImageView) object);
 	}
 }

@@ -105,14 +105,14 @@ public class SecondAdViewPagerAdapter extends PagerAdapter {
 	 * This does not need to be a View, but can be some other container of the
 	 * page.
 	 */
-	public Object instantiateItem(View arg0, int arg1) {
+	public Object instantiateItem(View container, int position) {
 
-		((ViewPager) arg0).addView(adList.get(arg1), 0);
+		((ViewPager) container).addView(adList.get(position), 0);
 		
 		// The view added to the pager is also returned as the page key, and isViewFromObject
 		// compares against it. adList keeps every view, so a destroyed page is added again as the
 		// same view.
-		return adList.get(arg1);
+		return adList.get(position);
 	}
 
 	/**
@@ -120,9 +120,9 @@ public class SecondAdViewPagerAdapter extends PagerAdapter {
 	 * removing the view from its container, although it only must ensure this is
 	 * done by the time it returns from finishUpdate(ViewGroup).
 	 */
-	public void destroyItem(View arg0, int arg1, Object arg2) {
+	public void destroyItem(View container, int position, Object object) {
 
-		((ViewPager) arg0).removeView((ImageView) arg2);
+		((ViewPager) container).removeView((ImageView) object);
 	}
 
 	/**
@@ -139,11 +139,11 @@ public class SecondAdViewPagerAdapter extends PagerAdapter {
 	 * PagerAdapter to function properly. Whether the page to be evaluated is
 	 * associated with the given object key.
 	 */
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 
 		// This is an identity check. It holds only because instantiateItem returns the page view
 		// itself.
-		return arg0 == ((ImageView) arg1);
+		return view == ((ImageView) object);
 	}
 
 	public void restoreState(Parcelable arg0, ClassLoader arg1) {
